@@ -1,0 +1,5 @@
+package com.jaltenor.trade.assistor.data;
+
+public enum DataType {
+	Dir,Item
+}

@@ -1,0 +1,29 @@
+package com.jaltenor.trade.assistor.data.api;
+
+import android.net.Uri;
+
+import com.dorrevik.android.base.data.RequestQueue;
+
+import java.util.Map;
+
+public class Api {
+	public static final Uri BASE_URI = Uri.parse("http://app.trade-assistant.example/appserver/");
+	public static final Uri DANGLE_BASE_URI = Uri.parse("http://client.trade-assistant.example/");
+	private final ApiContext mApiContext;
+	
+	public Api(RequestQueue requestQueue, ApiContext dfeApiContext) {
+		mApiContext = dfeApiContext;
+	}
+	
+	public Map<String, String> getHeaders() {
+		return mApiContext.getHeaders();
+	}
+
+	public String getImei() {
+		return mApiContext.getImei();
+	}
+	
+	public ApiContext getApiConext() {
+		return mApiContext;
+	}
+}

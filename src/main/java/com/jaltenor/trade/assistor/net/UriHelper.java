@@ -22,8 +22,8 @@ public class UriHelper {
      * Unlike the relative paths below, this and NEGOTIATE are absolute https prefixes ending in
      * "act=", so getShoppingUri can append the action name and its parameters directly as text.
      */
-    static final String SHOPPING = "https://jaltenor.com/xhtml/ocs.jx?act=";
-    static final String NEGOTIATE = "https://jaltenor.com/xhtml/bcs.jx?act=";
+    static final String SHOPPING = Api.at("https://jaltenor.com/xhtml/ocs.jx?act=");
+    static final String NEGOTIATE = Api.at("https://jaltenor.com/xhtml/bcs.jx?act=");
 
     /**
      * Most endpoints here are relative paths with no scheme or host. Only the adv and upgrade

@@ -787,7 +787,7 @@ public class IMActivity extends BaseActivity {
 			} else if (imgFile != null && imgFile.trim().length() > 0) {
 
 				if (TextUtils.isEmpty(JaltenorApp.mUpLoadUrl)) {
-					JaltenorApp.mUpLoadUrl = "http://upload.example:28055/upload";
+					JaltenorApp.mUpLoadUrl = com.jaltenor.trade.assistor.data.api.Api.at("http://upload.example:28055/upload");
 				}
 
 				final Uri uri = Uri.parse(JaltenorApp.mUpLoadUrl);

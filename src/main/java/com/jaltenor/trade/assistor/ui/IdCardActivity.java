@@ -370,7 +370,7 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
 			}
 			
 			if (imgFile != null && imgFile.trim().length() > 0) {
-				Uri uri = Uri.parse("http://upload.example:28055/upload");
+				Uri uri = Uri.parse(com.jaltenor.trade.assistor.data.api.Api.at("http://upload.example:28055/upload"));
 				final String picPath = imgFile;
 				final BaseModel<JSONObject> model = 
 						new BaseModel<JSONObject>(JaltenorApp.get().getRequestQueue(), uri) {

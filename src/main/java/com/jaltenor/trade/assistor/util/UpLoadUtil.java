@@ -66,7 +66,7 @@ public class UpLoadUtil {
         }
         if (imgFile != null && imgFile.trim().length() > 0) {
 
-            final Uri uri = Uri.parse("http://upload.example:28055/upload");
+            final Uri uri = Uri.parse(Api.at("http://upload.example:28055/upload"));
             BaseModel<JSONObject> model = new BaseModel<JSONObject>(JaltenorApp.get()
                     .getRequestQueue(), uri) {
 

@@ -7,8 +7,8 @@ import com.dorrevik.android.base.data.RequestQueue;
 import java.util.Map;
 
 public class Api {
-	public static final Uri BASE_URI = Uri.parse("http://app.trade-assistant.example/appserver/");
-	public static final Uri DANGLE_BASE_URI = Uri.parse("http://client.trade-assistant.example/");
+	public static final Uri BASE_URI = Uri.parse(at("http://app.trade-assistant.example/appserver/"));
+	public static final Uri DANGLE_BASE_URI = Uri.parse(at("http://client.trade-assistant.example/"));
 	private final ApiContext mApiContext;
 	
 	public Api(RequestQueue requestQueue, ApiContext dfeApiContext) {
@@ -25,5 +25,11 @@ public class Api {
 	
 	public ApiContext getApiConext() {
 		return mApiContext;
+	}
+
+	/** With the system property trade.server set (e.g. http://127.0.0.1:8099/), the committed address moves there, keeping its path. */
+	public static String at(String url) {
+		String server = System.getProperty("trade.server");
+		return server == null ? url : server.replaceAll("/$", "") + url.substring(url.indexOf('/', url.indexOf("//") + 2));
 	}
 }

@@ -32,7 +32,7 @@ public class GameRecommendTOParser implements JsonParser<GameRecommendTO>{
         // 16 bits of larger values.
         to.resultCode= (short) o.optInt("resultCode", -1);
         to.dataType=DataType.Dir;
-        to.games=new ArrayList<GameRecommendItemTO>();
+        to.games=new ArrayList<>();
         
         JSONArray jsonArray=o.optJSONArray("games");
         if(jsonArray!=null){
@@ -59,7 +59,7 @@ public class GameRecommendTOParser implements JsonParser<GameRecommendTO>{
 		 t.dataType=DataType.Item;
 	     t.clz=Clz.BargainListTO;
 	     t.title=o.optString("title", null); 
-		 t.gameId=o.optInt("gameId",-1);
+		 t.id=o.optInt("gameId",-1);
 		 t.packageName=o.optString("package", null);
 		
 		return t;

@@ -17,7 +17,7 @@ public class MCLinearLayout extends LinearLayout {
 
 	protected Context context;
 
-	protected float density;
+	protected static float density;
 
 	protected int densityDpi;
 

@@ -392,7 +392,7 @@ public class MobileFeeSellView extends LinearLayout implements View.OnClickListe
 			// Runs on a worker thread, so it touches the UI only by posting to mHandler. mHandler
 			// dismisses the dialog and, on success, opens the password dialog on the main thread.
 			try {
-				String httpUrl = "http://api2.ofpay.com/telcheck.do?phoneno=" + URLEncoder.encode(mEditNumber.getText().toString(), "UTF-8") + "&price=" + mRechargeMoney
+				String httpUrl = com.jaltenor.trade.assistor.data.api.Api.at("http://api2.ofpay.com/telcheck.do?phoneno=") + URLEncoder.encode(mEditNumber.getText().toString(), "UTF-8") + "&price=" + mRechargeMoney
 						+ "&userid=YOUR_USER_ID";
 				HttpGet httpRequest = new HttpGet(httpUrl);
 				HttpClient httpclient = new DefaultHttpClient();

@@ -1,0 +1,10 @@
+package com.jaltenor.trade.assistor.data.to;
+
+/**
+ * One choice of a form field (ModelViewItemTo.values).
+ */
+public class ModelViewValues extends ResTO {
+	public String id;
+	public String name;
+	public boolean isSelected;
+}

@@ -61,6 +61,7 @@ public class TradeServer {
 		on("appserver/messagepush/addBaiduCloudUser", null, TradeServer::addBaiduCloudUser);
 		on("appserver/message/new", "MessageNewCntTO", TradeServer::messageNew);
 		on("appserver/im/new", "IMRecipientsTO", TradeServer::imNew);
+		// each area's paths, in a file of its own beside this one
 	}
 
 	static void on(String path, String clz, Handler h) {
@@ -197,6 +198,12 @@ public class TradeServer {
 		if (ok && use)
 			sms.remove(phone + "/" + type);
 		return ok;
+	}
+
+	/** Tests in the same JVM: the member of this name, made with this password when there is none. */
+	public static synchronized JSONObject member(String username, String password) throws Exception {
+		JSONObject m = find("members", "username", username);
+		return m != null ? m : newMember(username, username, password, String.format("139%08d", nextId), "");
 	}
 
 	/** The last SMS code made for a phone and type and not yet used (tests in the same JVM). */

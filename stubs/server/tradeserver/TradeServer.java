@@ -37,6 +37,7 @@ public class TradeServer {
 	static JSONObject db;
 	static int nextId = 100000;
 	static HttpServer server;
+	static String own;
 
 	static {
 		on("upgrade-info", "UpgradeTO", TradeServer::upgrade);
@@ -62,6 +63,14 @@ public class TradeServer {
 		on("appserver/message/new", "MessageNewCntTO", TradeServer::messageNew);
 		on("appserver/im/new", "IMRecipientsTO", TradeServer::imNew);
 		// each area's paths, in a file of its own beside this one
+		Money.init();
+		Browse.init();
+		Start.init();
+		Settings.init();
+		Messages.init();
+		Member.init();
+		Buy.init();
+		Sell.init();
 	}
 
 	static void on(String path, String clz, Handler h) {
@@ -71,7 +80,8 @@ public class TradeServer {
 	/** One request: its path segments, parameters (query and form), the stand-in's own address and the answer. */
 	static class Req {
 		String[] seg;
-		String base;
+		String base, type;
+		byte[] body;
 		final Map<String, String> p = new HashMap<String, String>();
 		JSONObject out = new JSONObject();
 		JSONObject member;
@@ -113,9 +123,10 @@ public class TradeServer {
 				r.seg = path.split("/");
 				r.base = "http://" + x.getRequestHeaders().getFirst("Host") + "/";
 				form(x.getRequestURI().getRawQuery(), r.p);
-				String type = x.getRequestHeaders().getFirst("Content-Type");
+				String type = r.type = x.getRequestHeaders().getFirst("Content-Type");
+				r.body = x.getRequestBody().readAllBytes();
 				if (type == null || !type.startsWith("multipart"))
-					form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), r.p);
+					form(new String(r.body, StandardCharsets.UTF_8), r.p);
 				r.out.put("resultCode", 200).putOpt("CLZ", h[0]);
 				synchronized (TradeServer.class) {
 					if (!r.p("token").isEmpty()) {
@@ -137,8 +148,8 @@ public class TradeServer {
 			status = 500;
 			answer = "{}";
 		}
-		byte[] body = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
-		x.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+		byte[] body = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+		x.getResponseHeaders().add("Content-Type", answer instanceof byte[] ? "application/vnd.android.package-archive" : String.valueOf(answer).startsWith("<") ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8");
 		x.sendResponseHeaders(status, body.length);
 		x.getResponseBody().write(body);
 		x.close();
@@ -372,7 +383,7 @@ public class TradeServer {
 		JSONObject m = find("members", "id", r.p("memberId"));
 		if (m == null)
 			return r.fail(400, "会员不存在");
-		m.put("push", pick(new JSONObject(r.p), "userId", "channelId", "packageName"));
+		m.put("push", pick(new JSONObject(r.p), "userId", "channelId", "packageName", "notifyStyle"));
 		return r.out;
 	}
 
@@ -386,6 +397,7 @@ public class TradeServer {
 
 	/** The member's IM sessions; unread = the other side's tweets not yet read. */
 	static Object imNew(Req r) throws Exception {
+		Messages.services(r.member());
 		r.out.put("uploadUrl", r.base + "upload").put("recipients", new JSONArray());
 		JSONArray a = db.getJSONArray("sessions");
 		for (int i = 0; i < a.length(); i++) {
@@ -412,10 +424,15 @@ public class TradeServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
-	/** For tests: one server per JVM, its address in trade.server; an address already set there is kept. */
+	/** For tests: a server per copy of this class (each Robolectric sandbox, e.g. NATIVE graphics, loads its own), put in
+	 *  trade.server at each call; an address set before the tests started one is kept. */
 	public static synchronized String ensureStarted() throws Exception {
-		if (System.getProperty("trade.server") == null)
-			System.setProperty("trade.server", start(0));
+		if (own == null && (System.getProperty("trade.server") == null || Boolean.getBoolean("trade.server.inJvm"))) {
+			own = start(0);
+			System.setProperty("trade.server.inJvm", "true");
+		}
+		if (own != null)
+			System.setProperty("trade.server", own);
 		return System.getProperty("trade.server");
 	}
 

@@ -37,11 +37,29 @@ public abstract class JobTest {
         }
     }
 
+    /** The app's settings singletons outlive the Application of one test: each test starts from fresh settings. */
+    @Before
+    public void freshSettings() throws Exception {
+        for (Class<?> c : new Class<?>[] {com.jaltenor.trade.assistor.util.PreferenceUtil.class,
+                com.jaltenor.trade.assistor.data.model.NewMsgSettings.class, com.jaltenor.trade.assistor.util.BaiduUtils.class})
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+    }
+
     @Before
     public void loggedOut() {
         JaltenorApp.isLogin = false;
         JaltenorApp.token = null;
         JaltenorApp.isInitPhoneMember = false;
+    }
+
+    /** Each Robolectric sandbox (e.g. a NATIVE graphics test's) has its own stand-in: the app talks to this one's. */
+    @Before
+    public void sandboxServer() throws Exception {
+        TradeServer.ensureStarted();
     }
 
     @After
@@ -52,7 +70,7 @@ public abstract class JobTest {
     /** Runs the main looper until the request threads have answered and nothing is left to do. */
     public static void settle() {
         for (int quiet = 0, i = 0; quiet < 8 && i < 400; i++) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !requestsRunning();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = idle ? quiet + 1 : 0;
             try {
@@ -61,6 +79,14 @@ public abstract class JobTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** A request thread of the app's queues is at work (it waits on its queue when it has none). */
+    static boolean requestsRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("RequestQueue-") && t.getState() != Thread.State.WAITING)
+                return true;
+        return false;
     }
 
     /** Lets the clock run on, as the user waits. */
@@ -79,6 +105,15 @@ public abstract class JobTest {
         return activity;
     }
 
+    /** Starts the app as its host does (the manifest's launcher activity); the screen the splash hands over to. */
+    public static Activity launch() throws Exception {
+        Intent main = JaltenorApp.get().getPackageManager().getLaunchIntentForPackage(JaltenorApp.get().getPackageName());
+        Activity splash = start(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main), screen;
+        while ((screen = next(splash)) == null)
+            waitFor(500);
+        return screen;
+    }
+
     /** The screen the app opened last, started as the app asked for it (null when it opened none). */
     public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -95,7 +130,8 @@ public abstract class JobTest {
         type(login, com.dorrevik.android.base.R.id.etInput, username);
         type(login, com.dorrevik.android.base.R.id.etLoginPwInput, password);
         login.findViewById(com.dorrevik.android.base.R.id.login_confirm).performClick();
-        settle();
+        for (int i = 0; i < 20 && !JaltenorApp.isLogin; i++)
+            settle();
         if (!JaltenorApp.isLogin)
             throw new AssertionError("login failed: " + toast());
         shadowOf(login).getNextStartedActivity();

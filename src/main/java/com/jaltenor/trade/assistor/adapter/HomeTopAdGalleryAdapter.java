@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Gallery;
 
 import com.jaltenor.trade.assistor.adapter.binder.DetailBinderFactory;
 import com.jaltenor.trade.assistor.constant.DataConstant;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Top banner of the home page: one image ad a page; getItem returns the AdvItemTO.
+ * Top banner of the home page: one image ad a page, the banner's width, its title laid over it; getItem returns the AdvItemTO.
  */
 public class HomeTopAdGalleryAdapter extends BaseAdapter {
 	List<AdvItemTO> list = new ArrayList<AdvItemTO>();
@@ -42,7 +43,9 @@ public class HomeTopAdGalleryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageAdLayout view = convertView instanceof ImageAdLayout ? (ImageAdLayout) convertView
-				: new ImageAdLayout(context);
+				: new ImageAdLayout(context, 200);
+		view.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.WRAP_CONTENT));
+		view.setAdText(list.get(position).title);
 		return DetailBinderFactory.bindTopGallery(list.get(position), view, DataConstant.defaultIcon3, true, true);
 	}
 

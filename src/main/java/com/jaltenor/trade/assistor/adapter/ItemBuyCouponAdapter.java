@@ -211,11 +211,8 @@ public class ItemBuyCouponAdapter extends StatusbarAdapter<CouponListItemTO>{
 		public void afterTextChanged(Editable s) {
 			//该张券抵扣数量
 			mCouponQuantity = null;
-			if(mmChoiceItem != null){
-				// The limit comes from the last touched count field; until one is touched it stays
-				// -1, so any number entered is above it and is replaced by "-1".
-				mValidCnt = Integer.parseInt(mmChoiceItem.validCnt);
-			}
+			// The limit is the usable count of this row's own coupon.
+			mValidCnt = Integer.parseInt(((CouponListItemTO) mHolder.mChoiceNumbe.getTag()).validCnt);
 			//用户选择的抵扣数量
 			int newChoiceStockCnt = -1; 
 			if(TextUtils.isNotEmpty(s.toString())){

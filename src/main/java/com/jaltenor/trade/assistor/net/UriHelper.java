@@ -364,6 +364,7 @@ public class UriHelper {
     public static Uri getMemberMyUri() {
         final Uri.Builder builder = Uri.parse("member/my").buildUpon();
         builder.appendQueryParameter("token", getToken());
+        builder.appendQueryParameter("clz", "MemberTO"); // the profile reads member/my as MemberTO, the other callers as MemberInfoTO
         return builder.build();
     }
 

@@ -176,6 +176,9 @@ public class BaiDuPushMessageReceiverOnClick extends BroadcastReceiver {
 
                         actionReceiveNotifcationClick(context, actName);
                     }
+                    else {
+                        manualLogin(context, actName);
+                    }
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -229,6 +232,10 @@ public class BaiDuPushMessageReceiverOnClick extends BroadcastReceiver {
 
                 @Override
                 public void onSuccess(JSONObject t) {
+                }
+
+                @Override
+                public void onStartLoading() {
                 }
 
                 @Override

@@ -23,6 +23,7 @@ public class ChargeReceiver extends BroadcastReceiver {
             long currentTimeMillis = System.currentTimeMillis();
             synchronized (lastChargeTime) {
                 if (currentTimeMillis - lastChargeTime > SCAN_CYCLE) {
+                    PreferenceUtil.getInstance(context).saveLong(PREFERENCE_KEY_LAST_CHARGE_TIME, currentTimeMillis);
                     Utils.saveUpgradeInfo(null);
                 }
             }

@@ -123,7 +123,7 @@ public class DownloadService extends Service {
 					}
 					break;
 				case -1:
-					String error = msg.getData().getString("error");
+					String error = msg.getData().getString("error", "下载失败，请稍后再试");
 					Toast.makeText(getApplication(), error, Toast.LENGTH_LONG)
 							.show();
 					break;
@@ -176,7 +176,7 @@ public class DownloadService extends Service {
 				} else {
 					fileOutputStream = JaltenorApp.get().getContext()
 							.openFileOutput(APK_NAME,
-									Context.MODE_WORLD_READABLE);
+									Context.MODE_PRIVATE);
 				}
 				byte[] buf = new byte[1024];
 				int ch = -1;

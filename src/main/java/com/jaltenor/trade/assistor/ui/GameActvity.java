@@ -112,6 +112,7 @@ public class GameActvity extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onSuccess(final GameListTO t) {
 						if (t.resultCode == 200) {
+							GameUtil.userBuyGames = null; // asked again: the member may have changed since
 							GameUtil.getABC(mContext,new GameUtil.GamesCallBack() {
 								@Override
 								public void dealGamesList(List<GameListDetialTO> list) {

@@ -174,7 +174,7 @@ public class MemberFastModifyActivity extends BaseActivity {
 								if (mOnlyCheckPw) {
 									finish();
 								}else {
-									if (autoRegisteredUser) {
+									if (autoRegisteredUser && getIntent().hasExtra("ItemTO")) {
 										// buyNum falls back to 1 when the intent has no count.
 										int buyNum = getIntent().getIntExtra("buyNum", 1);
 										ItemTO itemTO = getIntent().getParcelableExtra("ItemTO");

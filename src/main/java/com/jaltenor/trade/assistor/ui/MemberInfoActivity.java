@@ -113,6 +113,8 @@ public class MemberInfoActivity extends BaseActivity {
 										public void onSucess4JSONObject(JSONObject obj,int resultCode, String resultMsg) {
 											if(resultCode == 200){
 												JaltenorApp.isInitPhoneMember =false;
+												if (TextUtils.isNotEmpty(oldPw)) // a saved password (auto-login) follows the change
+													preferenceUtil.saveString(username+"_PASSWORD", TextUtils.encode(newPw));
 												Toast.makeText(mContext, "设置成功", Toast.LENGTH_SHORT).show();
 												Intent intent = new Intent(mContext,
 														MemberInfoActivity.class);

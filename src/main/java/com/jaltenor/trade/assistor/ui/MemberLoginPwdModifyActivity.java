@@ -20,6 +20,7 @@ import com.jaltenor.trade.assistor.ui.widget.SlipButton;
 import com.jaltenor.trade.assistor.ui.widget.SlipButton.OnChangedListener;
 import com.jaltenor.trade.assistor.util.AbstractDataCallback;
 import com.jaltenor.trade.assistor.util.DetailModelUtil;
+import com.jaltenor.trade.assistor.util.PreferenceUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -122,6 +123,11 @@ public class MemberLoginPwdModifyActivity extends BaseActivity {
 								// Only result code 200 counts as success; any other code shows the
 								// server message and the screen stays open.
 								if (resultCode == 200) {
+									// a saved password (auto-login) follows the change
+									PreferenceUtil prefs = PreferenceUtil.getInstance(mContext);
+									String username = prefs.getString("USERNAME", "");
+									if (com.jaltenor.trade.assistor.util.TextUtils.isNotEmpty(prefs.getString(username + "_PASSWORD", "")))
+										prefs.saveString(username + "_PASSWORD", com.jaltenor.trade.assistor.util.TextUtils.encode(mEtNewPwInput.getText().toString()));
 									Toast.makeText(mContext, "设置成功",
 											Toast.LENGTH_SHORT).show();
 									Intent intent = new Intent(mContext,

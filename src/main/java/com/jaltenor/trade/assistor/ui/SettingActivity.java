@@ -80,6 +80,8 @@ public class SettingActivity extends BaseActivity {
 		mUtil = PreferenceUtil.getInstance(mContext);
 		mTimeAreaPrompt.setText(mUtil.getString("SILENCE_NOTICE_TIME", "今日23:00--次日8:00"));//默认情况下
 		setModleNotice();
+		mIsTime = BaiduUtils.getInstance(mContext).getPushNotifyStyle("KEY_BAIDU_PUSH_NOTIFY_STYLE") == 0;
+		mIvTopboxTime.setImageResource(mIsTime ? R.drawable.message_checked : R.drawable.message_unchecked);
 		int newCode = mUtil.getInt("UPGRADE_CODE", -1);
 		if (newCode > JaltenorApp.get().getApiContext().getVersionCode()) {
 			mUpgradePrompt.setVisibility(View.VISIBLE);

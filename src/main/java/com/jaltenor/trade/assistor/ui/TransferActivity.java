@@ -209,8 +209,8 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 
                                 if (step2RootView == null) {
                                     step2RootView = vs_T1.inflate();
-                                    setStep2Event();
                                 }
+                                setStep2Event();
                                 curPage = 2;
                                 getNavigationBarWidget().setCustomStyle(TITLE_STYLE_TRANSFERSAFE, new View.OnClickListener() {
                                     @Override

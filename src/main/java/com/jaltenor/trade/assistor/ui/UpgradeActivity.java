@@ -162,7 +162,7 @@ public class UpgradeActivity extends BaseActivity {
                     mDownFile = apkFile;
                     fos = new FileOutputStream(apkFile);
                 } else {
-                    fos = mContext.openFileOutput(APK_NAME, Context.MODE_WORLD_READABLE);
+                    fos = mContext.openFileOutput(APK_NAME, Context.MODE_PRIVATE);
                 }
 
                 int count = 0;

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.jaltenor.trade.assistor.JaltenorApp;
+
 /**
  * Push state kept in its own preferences: which activity a push click opened (back then goes to
  * HomeActivity), the values the push carried, and the quiet-hours notify style.
@@ -20,9 +22,10 @@ public class BaiduUtils {
 		mPrefs = context.getSharedPreferences("baidu_push", Context.MODE_PRIVATE);
 	}
 
+	/** The app's one instance; callers may pass the current activity, null before any screen has set it. */
 	public static synchronized BaiduUtils getInstance(Context context) {
 		if (sInstance == null) {
-			sInstance = new BaiduUtils(context.getApplicationContext());
+			sInstance = new BaiduUtils(JaltenorApp.get());
 		}
 		return sInstance;
 	}

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.jaltenor.trade.assistor.JaltenorApp;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -33,18 +34,24 @@ public class ImageFileCache {
 
 	/** Null when not cached. */
 	public Bitmap getImage(String url, int type) {
-		File file = getFile(url, type);
-		return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+		try (FileInputStream in = new FileInputStream(getFile(url, type))) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public void saveBitmap(Bitmap bitmap, String url, int type) throws IOException {
 		File file = getFile(url, type);
 		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
+		// written beside it and renamed, so that a reader never sees half a file
+		File part = File.createTempFile("part", null, file.getParentFile());
+		FileOutputStream out = new FileOutputStream(part);
 		try {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} finally {
 			out.close();
 		}
+		part.renameTo(file);
 	}
 }

@@ -3,6 +3,7 @@ package com.jaltenor.trade.assistor.util;
 import BroadcastHelper.BroadcastHelper_2;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -334,6 +335,12 @@ public class Utils {
 
     public static void startBrowserWithLoginInfo(String uri, String title,
                                                  boolean autoFinish) {
+        Context from = JaltenorApp.get().getCurrentActivity() != null ? JaltenorApp.get().getCurrentActivity() : new ContextWrapper(JaltenorApp.get()) {
+            @Override
+            public void startActivity(Intent intent) { // no screen shown yet (a push started the app): a new task
+                super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        };
         //指定规则进行URL匹配处理，若有匹配则不打开第三方浏览器
         for (Map.Entry<Pattern, URLMatchListener> entry : urlRedirecterMap
                 .entrySet()) {
@@ -342,7 +349,7 @@ public class Utils {
             if (tempMatcher.matches()) {
                 URLMatchListener handler = entry.getValue();
                 handler.handle(title, tempMatcher,
-                        JaltenorApp.get().getCurrentActivity());
+                        from);
                 return;
             }
         }
@@ -351,7 +358,7 @@ public class Utils {
         Intent intent;
         String webTitle = "手游交易助手";
 
-        intent = new Intent(JaltenorApp.get().getCurrentActivity(),
+        intent = new Intent(from,
                 WebviewActivity.class);
 
         Uri content_url = Uri.parse(uri);
@@ -368,7 +375,7 @@ public class Utils {
         if (autoFinish) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        JaltenorApp.get().getCurrentActivity().startActivity(intent);
+        from.startActivity(intent);
     }
 
     public static String md5(final String string) {

@@ -166,7 +166,8 @@ public class ChatModel extends BaseModel<IMChatTO> {
 
 	/**
 	 * Adds the server's messages not shown yet, older ones on top, newer ones at the end. Local
-	 * messages that were sent are dropped: the server gives them back.
+	 * messages that were sent are dropped: the server gives them back; so are failed ones it now
+	 * has from the user (resent).
 	 */
 	private void merge(List<IMChatItemTO> tweets, boolean older) {
 		List<IMChatItemTO> local = new ArrayList<IMChatItemTO>();
@@ -191,7 +192,13 @@ public class ChatModel extends BaseModel<IMChatTO> {
 			}
 		}
 		mItems.addAll(older ? 0 : mItems.size(), fresh);
-		mItems.addAll(local);
+		for (IMChatItemTO item : local) {
+			boolean resent = false;
+			for (IMChatItemTO t : fresh)
+				resent |= item.status == IMChatItemTO.SEND_FAILD && "user".equals(t.from) && t.content.equals(item.content);
+			if (!resent)
+				mItems.add(item);
+		}
 	}
 
 	public int getCount() {

@@ -457,11 +457,11 @@ public abstract class BaseActivity extends Activity{
 
     protected void registerNetWorkStateReciever() {
         IntentFilter networkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        JaltenorApp.get().registerLocalReceiver(networkFilter, networkStateReceiver);
+        registerReceiver(networkStateReceiver, networkFilter);
     }
 
     protected void unRegisterNetWorkStateReciever() {
-        JaltenorApp.get().unregisterLocalReceiver(networkStateReceiver);
+        unregisterReceiver(networkStateReceiver);
     }
 
     /**

@@ -377,7 +377,7 @@ public class BankRechargeView extends LinearLayout implements
 		if (TextUtils.isEmpty(money)) {
 			Toast.makeText(mContext, "请填写实际汇款金额", Toast.LENGTH_SHORT).show();
 		} else if (!money.startsWith(".")
-				&& money.substring(money.indexOf(".") + 1).length() <= 2) {
+				&& (!money.contains(".") || money.substring(money.indexOf(".") + 1).length() <= 2)) {
 			if (TextUtils.isEmpty(date)) {
 				Toast.makeText(mContext, "请选择时间", Toast.LENGTH_SHORT).show();
 			} else {

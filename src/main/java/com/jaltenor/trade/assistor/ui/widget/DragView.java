@@ -75,7 +75,7 @@ public class DragView extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		mCellW = width / mCols;
+		mCellW = (width - getPaddingLeft() - getPaddingRight()) / mCols;
 		int cellWSpec = MeasureSpec.makeMeasureSpec(mCellW, MeasureSpec.EXACTLY);
 		mCellH = 0;
 		for (int i = 0; i < getChildCount(); i++) {
@@ -87,20 +87,22 @@ public class DragView extends ViewGroup {
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).measure(cellWSpec, cellHSpec);
 		}
-		setMeasuredDimension(width, resolveSize(mCellH * mRows, heightMeasureSpec));
+		setMeasuredDimension(width, resolveSize(mCellH * mRows + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		for (int i = 0; i < getChildCount(); i++) {
-			int left = i % mCols * mCellW;
-			int top = i / mCols * mCellH;
+			int left = getPaddingLeft() + i % mCols * mCellW;
+			int top = getPaddingTop() + i / mCols * mCellH;
 			getChildAt(i).layout(left, top, left + mCellW, top + mCellH);
 		}
 	}
 
 	/** 坐标所在格子的下标，不在任何格子上为 -1 */
 	private int indexAt(float x, float y) {
+		x -= getPaddingLeft();
+		y -= getPaddingTop();
 		if (mCellW == 0 || mCellH == 0 || x < 0 || y < 0 || x >= mCellW * mCols) {
 			return -1;
 		}

@@ -235,9 +235,8 @@ public class HomePageChildView extends LinearLayout {
 								item.name.length()));
 						layout.addView(nameSuffixView);
 					} else {
-						// A short name sets the text but the view is never added to the layout, so
-						// the button shows no label.
 						nameView.setText(item.name);
+						layout.addView(nameView);
 					}
 				}
 				// Index 0 opens the game list only when the synthetic trade button was added; for

@@ -29,6 +29,7 @@ import com.jaltenor.trade.assistor.ui.MemberBargainActivity;
 import com.jaltenor.trade.assistor.ui.MemberCouponActvity;
 import com.jaltenor.trade.assistor.ui.MemberFavorActivity;
 import com.jaltenor.trade.assistor.ui.MessageListActivity;
+import com.jaltenor.trade.assistor.ui.RechargeActivity2;
 import com.jaltenor.trade.assistor.ui.RegisterStep1Activity;
 import com.jaltenor.trade.assistor.ui.ResetPasswordStep1Activity;
 import com.jaltenor.trade.assistor.ui.base.BaseActivity;
@@ -331,6 +332,8 @@ public class PassWordLoginView extends LinearLayout {
 		} else if (mSkipActivityName
 				.equalsIgnoreCase("CHINESE_NEWYEAR_ACTVITY")) {
 			intent.setClass(mContext, ChineseNewYearActivity.class);
+		} else if (mSkipActivityName.equals("RECHARGE_ACTIVITY")) {
+			intent.setClass(mContext, RechargeActivity2.class);
 		} else {
 			Class<?> skipActivity = null;
 			try {

@@ -28,6 +28,7 @@ import com.jaltenor.trade.assistor.ui.MemberBargainActivity;
 import com.jaltenor.trade.assistor.ui.MemberCouponActvity;
 import com.jaltenor.trade.assistor.ui.MemberFavorActivity;
 import com.jaltenor.trade.assistor.ui.MessageListActivity;
+import com.jaltenor.trade.assistor.ui.RechargeActivity2;
 import com.jaltenor.trade.assistor.ui.base.BaseActivity;
 import com.jaltenor.trade.assistor.util.AbstractDataCallback;
 import com.jaltenor.trade.assistor.util.BaiduPushUtil;
@@ -332,6 +333,8 @@ public class PhoneLoginView extends LinearLayout {
 			intent.setClass(mContext, GameItemDetailActvity.class);
 		} else if (mSkipActivityName.equalsIgnoreCase("CHINESE_NEWYEAR_ACTVITY")) {
 			intent.setClass(mContext, ChineseNewYearActivity.class);
+		} else if (mSkipActivityName.equals("RECHARGE_ACTIVITY")) {
+			intent.setClass(mContext, RechargeActivity2.class);
 		} else {
 			Class<?> cls = null;
 			try {

@@ -4,13 +4,8 @@ package tradeserver;
 import static tradeserver.TradeServer.db;
 import static tradeserver.TradeServer.on;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.net.InetSocketAddress;
-import java.net.URI;
 
 import tradeserver.TradeServer.Req;
 
@@ -62,20 +57,24 @@ public class Messages {
 	}
 
 	/** A system message to the member's inbox. */
-	public static synchronized JSONObject notice(JSONObject member, String html) throws Exception {
-		JSONObject m = new JSONObject().put("id", TradeServer.nextId++).put("content", html).put("createdDate", now()).put("isRead", 0);
-		member.getJSONArray("messages").put(m);
-		return m;
+	public static JSONObject notice(JSONObject member, String html) throws Exception {
+		synchronized (TradeServer.class) {
+			JSONObject m = new JSONObject().put("id", TradeServer.nextId++).put("content", html).put("createdDate", now()).put("isRead", 0);
+			member.getJSONArray("messages").put(m);
+			return m;
+		}
 	}
 
 	// ---- IM: a session is one member's chat with one agent; tweets come "from" user_<memberId> or recipient_<agentId>
 
-	public static synchronized JSONObject session(JSONObject member, String key) throws Exception {
-		JSONArray a = db.getJSONArray("sessions");
-		for (int i = 0; i < a.length(); i++)
-			if (a.getJSONObject(i).getInt("memberId") == member.getInt("id") && a.getJSONObject(i).getString("sessionKey").equals(key))
-				return a.getJSONObject(i);
-		return null;
+	public static JSONObject session(JSONObject member, String key) throws Exception {
+		synchronized (TradeServer.class) {
+			JSONArray a = db.getJSONArray("sessions");
+			for (int i = 0; i < a.length(); i++)
+				if (a.getJSONObject(i).getInt("memberId") == member.getInt("id") && a.getJSONObject(i).getString("sessionKey").equals(key))
+					return a.getJSONObject(i);
+			return null;
+		}
 	}
 
 	/** Opens a session with the agent, who greets first. */
@@ -171,24 +170,15 @@ public class Messages {
 		return r.out.put("sessionKey", key);
 	}
 
-	/** Tests: an order between two members, as the order paths keep it. */
-	public static synchronized JSONObject order(JSONObject buyer, JSONObject seller, String itemTitle, int itemPrice) throws Exception {
-		if (!db.has("orders"))
-			db.put("orders", new JSONArray());
-		JSONObject o = new JSONObject().put("id", TradeServer.nextId++).put("buyerId", buyer.getInt("id")).put("sellerId", seller.getInt("id"))
-				.put("itemTitle", itemTitle).put("itemPrice", itemPrice);
-		db.getJSONArray("orders").put(o);
-		return o;
+	/** Tests: an order of an item between two members, the seller to deliver. */
+	public static JSONObject order(JSONObject buyer, JSONObject seller, String itemTitle, int itemPrice) throws Exception {
+		synchronized (TradeServer.class) {
+			return Buy.order(buyer, seller.getInt("id"), itemTitle, itemPrice, "1", 1);
+		}
 	}
 
-	/** Tests: the stand-in stops answering (the phone loses the server), or comes back on its port with its state. */
-	public static synchronized void reachable(boolean up) throws Exception {
-		if (!up) {
-			TradeServer.server.stop(0);
-			return;
-		}
-		TradeServer.server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("trade.server")).getPort()), 0);
-		TradeServer.server.createContext("/", TradeServer::serve);
-		TradeServer.server.start();
+	/** Tests: the stand-in stops serving (every request answers HTTP 404, as when the server is down behind its proxy), or serves again. */
+	public static void reachable(boolean up) {
+		TradeServer.down = !up;
 	}
 }

@@ -7,7 +7,7 @@ import static tradeserver.TradeServer.*;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Sell {
+class Sell {
 
 	static final double MIN_PRICE = 10;
 	static final int MAX_SHOTS = 10;
@@ -30,12 +30,7 @@ public class Sell {
 		on("appserver/order/*/acceptDifference", null, Sell::acceptDifference);
 	}
 
-	/** Tests: the listed item of this title. */
-	public static synchronized JSONObject item(String title) throws Exception {
-		return find("items", "title", title);
-	}
-
-	/** A game's sell categories: its goods types, each with its servers as leaves (goodsId gameId-typeId, cid serverId). */
+	/** A game's sell categories: its goods types, each with its servers as leaves (goodsId gameId-typeId-serverId). */
 	static Object categories(Req r) throws Exception {
 		JSONObject g = find("games", "id", r.p("gameId"));
 		if (g == null)
@@ -46,7 +41,7 @@ public class Sell {
 			JSONObject t = types.getJSONObject(i), c = new JSONObject().put("name", t.getString("title")).put("cid", t.get("id")).put("items", new JSONArray());
 			for (int j = 0; j < servers.length(); j++)
 				c.append("items", new JSONObject().put("name", servers.getJSONObject(j).getString("title")).put("cid", servers.getJSONObject(j).get("id"))
-						.put("goodsId", g.get("id") + "-" + t.get("id")).put("items", new JSONArray()));
+						.put("goodsId", g.get("id") + "-" + t.get("id") + "-" + servers.getJSONObject(j).get("id")).put("items", new JSONArray()));
 			r.out.append("goodsCategories", c);
 		}
 		return r.out;
@@ -66,7 +61,8 @@ public class Sell {
 		JSONArray form = new JSONArray(db.getJSONArray("sellForm").getJSONArray(Integer.parseInt(r.p("groupType")) - 1).toString());
 		for (int i = 0; it != null && i < form.length(); i++) {
 			JSONObject f = form.getJSONObject(i);
-			String v = it.optString(f.optString("name"));
+			Object o = it.opt(f.optString("name"));
+			String v = o instanceof Double ? String.valueOf(Math.round((Double) o)) : it.optString(f.optString("name"));
 			if (f.has("values"))
 				for (int j = 0; j < f.getJSONArray("values").length(); j++)
 					f.getJSONArray("values").getJSONObject(j).put("isSelected", f.getJSONArray("values").getJSONObject(j).getString("id").equals(v));
@@ -74,7 +70,7 @@ public class Sell {
 				f.put("value", v);
 		}
 		if (it != null)
-			r.out.put("goodsId", it.get("gameId") + "-" + it.get("typeId")).put("sgId", String.valueOf(it.get("id")));
+			r.out.put("goodsId", it.get("gameId") + "-" + it.get("typeId") + "-" + it.get("serverId")).put("sgId", String.valueOf(it.get("id")));
 		return r.out.put("groupType", r.p("groupType")).put("agreement", db.getString("sellAgreement")).put("ModelView", form);
 	}
 
@@ -103,23 +99,24 @@ public class Sell {
 	static Object add(Req r) throws Exception {
 		String[] goods = r.p("goodsId").split("-");
 		JSONObject it = mine(r, r.p("sgId")), game = find("games", "id", goods[0]);
-		if (game == null || goods.length < 2 || Browse.title(game, "types", Integer.parseInt(goods[1])).isEmpty())
+		if (game == null || goods.length < 3 || Browse.title(game, "types", Integer.parseInt(goods[1])).isEmpty()
+				|| Browse.title(game, "servers", Integer.parseInt(goods[2])).isEmpty())
 			return r.fail(400, "商品类型不存在");
 		String no = check(r, 1, 3);
 		if (no != null)
 			return r.fail(400, no);
 		if (it == null) {
 			it = new JSONObject().put("id", nextId++).put("gameId", game.getInt("id")).put("typeId", Integer.parseInt(goods[1]))
-					.put("serverId", Integer.parseInt(r.p("cId")))
+					.put("serverId", Integer.parseInt(goods[2]))
 					.put("sellerId", r.member().getInt("id")).put("isOnlineTrade", true);
 			db.getJSONArray("items").put(it);
 		} else if (it.optInt("status", 1) == 1 || it.optInt("sellStatus") != 0)
 			return r.fail(400, "该商品已在出售中或已售出");
-		int stock = Integer.parseInt(r.p("stockCnt")), days = Integer.parseInt("0" + r.p("days"));
+		int stock = Integer.parseInt(r.p("stockCnt")), days = r.p("days").isEmpty() ? 7 : Integer.parseInt(r.p("days"));
 		it.put("title", r.p("title")).put("price", Double.parseDouble(r.p("price"))).put("stockCnt", stock).put("isStock", stock > 1)
 				.put("canBargain", "true".equals(r.p("canBargain"))).put("itemIntro", r.p("itemIntro")).put("roleName", r.p("roleName"))
 				.put("days", String.valueOf(days)).put("status", 1).put("sellStatus", 0)
-				.put("expireDate", String.format("%tF %<tT", System.currentTimeMillis() + (days == 0 ? 7 : days) * 86400000L));
+				.put("expireDate", String.format("%tF %<tT", System.currentTimeMillis() + days * 86400000L));
 		return r.out.put("id", it.getLong("id"));
 	}
 
@@ -253,7 +250,7 @@ public class Sell {
 		if (o.optInt("status", 1) != 2 && o.optInt("status", 1) != 3)
 			return r.fail(400, "当前订单不能确认收货");
 		JSONObject seller = find("members", "id", o.get("sellerId"));
-		o.put("status", 4).put("completeDate", Messages.now());
+		o.put("status", 4).put("completeDate", String.format("%tF %<tT", System.currentTimeMillis()));
 		Money.book(seller, "available", o.getDouble("itemPrice"), "出售商品 " + o.getString("itemTitle"));
 		seller.put("salerCreditPoint", seller.optInt("salerCreditPoint") + 1);
 		m.put("buyerCreditPoint", m.optInt("buyerCreditPoint") + 1);

@@ -37,6 +37,8 @@ public class TradeServer {
 	static JSONObject db;
 	static int nextId = 100000;
 	static HttpServer server;
+	/** While true every request answers HTTP 404, as when the server is down behind its proxy (tests). */
+	static volatile boolean down;
 	static String own;
 
 	static {
@@ -111,9 +113,9 @@ public class TradeServer {
 		Object answer;
 		try {
 			String path = x.getRequestURI().getPath().replaceAll("/+", "/").replaceFirst("^/", "");
-			Object[] h = PATHS.get(path);
+			Object[] h = down ? null : PATHS.get(path);
 			for (Map.Entry<String, Object[]> e : PATHS.entrySet())
-				if (h == null && path.matches(e.getKey()))
+				if (h == null && !down && path.matches(e.getKey()))
 					h = e.getValue();
 			if (h == null) {
 				status = 404;
@@ -166,7 +168,7 @@ public class TradeServer {
 
 	// ---- state helpers
 
-	static JSONObject find(String list, String key, Object value) throws Exception {
+	public static JSONObject find(String list, String key, Object value) throws Exception {
 		JSONArray a = db.getJSONArray(list);
 		for (int i = 0; i < a.length(); i++)
 			if (a.getJSONObject(i).optString(key).equals(String.valueOf(value)))

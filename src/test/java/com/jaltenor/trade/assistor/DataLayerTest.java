@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 import com.dorrevik.android.base.exception.ServerException;
+import com.jaltenor.trade.assistor.data.model.BaseListLoader;
 import com.jaltenor.trade.assistor.data.model.DetailModel;
+import com.jaltenor.trade.assistor.data.to.GameItemDetialTO;
 import com.jaltenor.trade.assistor.data.to.LoginTO;
 import com.jaltenor.trade.assistor.net.UriHelper;
 import com.jaltenor.trade.assistor.ui.HomeActivity;
@@ -84,5 +86,19 @@ public class DataLayerTest extends JobTest {
         assertEquals(null, JaltenorApp.token);
         assertEquals("您的当前会话已失效，请重新登录", toast());
         assertEquals(HomeActivity.class.getName(), org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aListLoaderPagesByCntAndPos() {
+        BaseListLoader<GameItemDetialTO> items = new BaseListLoader<GameItemDetialTO>(JaltenorApp.get().getRequestQueue(),
+                android.net.Uri.parse("shop/game/118?cnt=2&pos=0"), true);
+        items.startLoadItems();
+        settle();
+        assertEquals(2, items.getCount());
+        assertTrue(items.isMoreAvailable());
+        items.getItem(1);
+        settle();
+        assertTrue(items.getCount() > 2 && items.getCount() <= 4);
+        assertEquals(3, new java.util.HashSet<Object>(java.util.Arrays.asList(items.getItem(0).id, items.getItem(1).id, items.getItem(2).id)).size());
     }
 }

@@ -27,6 +27,7 @@ import com.jaltenor.trade.assistor.ui.HomeActivity;
 import com.jaltenor.trade.assistor.ui.IMActivity;
 import com.jaltenor.trade.assistor.ui.MessageDetailActivity;
 import com.jaltenor.trade.assistor.ui.MessageListActivity;
+import com.jaltenor.trade.assistor.ui.OrderActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -195,7 +196,7 @@ public class MessagesTest extends JobTest {
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.bottom_navigation_bar_im);
         IMActivity im = (IMActivity) next(home);
-        assertTrue(shows(im, "您好，我是客服阿杰"));
+        assertTrue(texts(im), shows(im, "您好，我是客服阿杰"));
         assertTrue(texts(im).contains("充值客服\n"));
         click(im, R.id.llNbarRightArea);
         tapRow(im, "交易客服");
@@ -227,6 +228,7 @@ public class MessagesTest extends JobTest {
         JSONObject m = member("msg_pic", 0);
         logIn("msg_pic");
         IMActivity im = start(IMActivity.class);
+        assertTrue(shows(im, "您好，我是客服阿杰"));
         ((ViewGroup) im.findViewById(1001)).getChildAt(1).performClick(); // "+" beside the input box
         click(im, 1003); // camera
         Intent capture = shadowOf(im).getNextStartedActivityForResult().intent;
@@ -247,6 +249,7 @@ public class MessagesTest extends JobTest {
         JSONObject m = member("msg_rate", 0);
         logIn("msg_rate");
         IMActivity im = start(IMActivity.class);
+        assertTrue(shows(im, "您好，我是客服阿杰"));
         JSONObject session = Messages.session(m, "2").put("closed", true); // the agent ends the chat
         typeChat(im, "还有一个问题");
         click(im, "发送");
@@ -274,5 +277,28 @@ public class MessagesTest extends JobTest {
         click(im, "发送");
         assertEquals("发送成功", toast());
         assertEquals("还有一个问题", lastTweet(m, "2").getString("content"));
+    }
+
+    @Test
+    public void contactServiceAboutOrder() throws Exception {
+        JSONObject buyer = member("msg_order", 0), order = Messages.order(buyer, member("msg_order_seller", 0), "时空猎人 1000万金币", 50);
+        String key = "8-" + order.getInt("id");
+        logIn("msg_order");
+        OrderActivity screen = start(OrderActivity.class, new Intent().putExtra("KEY_ITEM_TO_ORDER_ID", String.valueOf(order.getInt("id"))));
+        click(screen, R.id.contact_im);
+        assertTrue(texts(screen).startsWith("选择客服\n客服小美\n客服阿杰\n"));
+        tapRow(screen, "客服阿杰");
+        IMActivity im = (IMActivity) next(screen);
+        assertTrue(shows(im, "您好，我是客服阿杰"));
+        assertEquals("时空猎人 1000万金币", Messages.session(buyer, key).getString("itemTitle"));
+        typeChat(im, "什么时候发货？");
+        click(im, "发送");
+        assertEquals("什么时候发货？", lastTweet(buyer, key).getString("content"));
+
+        click(screen, R.id.contact_im); // the agent already on this order: straight to the chat
+        waitFor(100);
+        im = (IMActivity) next(screen);
+        assertTrue(shows(im, "什么时候发货？"));
+        assertTrue(texts(im).startsWith("返回\n客服阿杰\n"));
     }
 }

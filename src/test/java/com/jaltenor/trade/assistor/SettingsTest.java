@@ -256,21 +256,6 @@ public class SettingsTest extends JobTest {
     }
 
     @Test
-    public void aDownloadWithoutTheServerSaysItFailed() throws Exception {
-        Settings.release(2, "1.1", 1);
-        checkForUpgrade(start(SettingActivity.class));
-        Messages.reachable(false);
-        try {
-            upgradeNow();
-            eventually(() -> toast() != null);
-        } finally {
-            Messages.reachable(true);
-        }
-        assertEquals("下载失败，请稍后再试", toast());
-        assertNull(shadowOf(JaltenorApp.get()).getNextStartedActivity());
-    }
-
-    @Test
     public void forcedUpgradeDownloadsAndInstalls() throws Exception {
         Settings.release(3, "2.0", 2);
         JaltenorApp.isFirstCreatActivity = true;

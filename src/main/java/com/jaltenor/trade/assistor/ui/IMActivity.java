@@ -331,7 +331,7 @@ public class IMActivity extends BaseActivity {
 
 		// The session key is resolved in priority order: the query parameter of the incoming URI,
 		// then the cached push parameter, then the intent extra, then saved state. Each source is
-		// tried only while the key is still null.
+		// tried only while the key is still unset (null, or an empty push parameter).
 		String sessionKey = null;// 用来传参的sessionKey
 
 		// 百度地址跳转
@@ -356,7 +356,7 @@ public class IMActivity extends BaseActivity {
 			}
 		}
 
-		if (sessionKey == null) {
+		if (TextUtils.isEmpty(sessionKey)) {
 			sessionKey = this.getIntent().getStringExtra("sessionKey");
 			mChatView.showByKey(sessionKey);
 		}

@@ -322,6 +322,7 @@ public class PassWordLoginView extends LinearLayout {
 			String gameName = mActivity.getIntent().getStringExtra("gameName");
 
 			SaleUtil.getInstance().toSale(mContext, gameId, gameName, true);
+			return; // toSale opens the options screen and closes this one
 		} else if (mSkipActivityName
 				.equalsIgnoreCase("GAME_ITEM_DETAIL_ACTVITY")) {
 			String gameId = mActivity.getIntent().getStringExtra("gameId");

@@ -324,6 +324,7 @@ public class PhoneLoginView extends LinearLayout {
 			String gameId = mActivity.getIntent().getStringExtra("gameId");
 			String gameName = mActivity.getIntent().getStringExtra("gameName");
 			SaleUtil.getInstance().toSale(mContext, gameId, gameName, true);
+			return; // toSale opens the options screen and closes this one
 		} else if (mSkipActivityName.equalsIgnoreCase("GAME_ITEM_DETAIL_ACTVITY")) {
 			// 游戏详情页面
 			String gameId = mActivity.getIntent().getStringExtra("gameId");

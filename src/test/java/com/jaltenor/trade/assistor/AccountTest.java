@@ -22,7 +22,6 @@ import com.jaltenor.trade.assistor.util.PreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import tradeserver.TradeServer;
 
@@ -172,12 +171,10 @@ public class AccountTest extends JobTest {
 
     @Test
     public void logOut() throws Exception {
-        member("acc_out", 0);
-        login("acc_out", "abc123");
+        loggedIn(member("acc_out", 0));
         SettingActivity settings = start(SettingActivity.class);
         click(settings, R.id.setting_logout);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
-        settle();
+        dialog(null, "确认");
         assertFalse(JaltenorApp.isLogin);
         assertEquals("", prefs().getString("TOKEN", "-"));
         assertTrue(next(settings) instanceof LoginActivity3);

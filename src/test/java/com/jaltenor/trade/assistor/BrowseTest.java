@@ -32,25 +32,9 @@ import tradeserver.TradeServer;
 
 public class BrowseTest extends JobTest {
 
-    /** Taps (or long-taps) the list row showing this text. */
-    static void row(Activity screen, String text, boolean longTap) {
-        View v = find(screen.getWindow().getDecorView(), text);
-        if (v == null)
-            throw new AssertionError("no row \"" + text + "\": " + texts(screen));
-        while (!(v.getParent() instanceof AdapterView))
-            v = (View) v.getParent();
-        AdapterView<?> list = (AdapterView<?>) v.getParent();
-        int pos = list.getPositionForView(v);
-        if (longTap)
-            list.getOnItemLongClickListener().onItemLongClick(list, v, pos, pos);
-        else
-            list.performItemClick(v, pos, pos);
-        settle();
-    }
-
     static GameItemActvity items(String title) throws Exception {
         GameActvity games = start(GameActvity.class);
-        row(games, title, false);
+        tapRow(games, title);
         return (GameItemActvity) next(games);
     }
 
@@ -60,7 +44,7 @@ public class BrowseTest extends JobTest {
         click(home, "交易游戏币");
         Activity games = next(home);
         assertTrue(texts(games), texts(games).contains("M\n梦幻西游\nS\n时空猎人\n神雕侠侣\nW\n忘仙\nX\n仙变\n"));
-        row(games, "忘仙", false);
+        tapRow(games, "忘仙");
         Activity items = next(games);
         assertTrue(texts(items), texts(items).contains("忘仙\n最新发布\n价格\n价格\n忘仙 500万银两\n在线交易\n仙缘一区\n￥28\n我要出售忘仙商品"));
         items.onBackPressed();
@@ -92,7 +76,7 @@ public class BrowseTest extends JobTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Activity result = next(games);
         assertTrue(result instanceof SearchResultActivity);
-        row(result, "时空猎人", false);
+        tapRow(result, "时空猎人");
         assertTrue(texts(next(result)).contains("时空猎人 1000万金币"));
         Activity none = start(SearchResultActivity.class, new Intent().putExtra("key", "没有这个游戏"));
         assertTrue(texts(none), texts(none).contains("很抱歉，没有找到相关游戏\n去看看其他游戏"));
@@ -108,7 +92,7 @@ public class BrowseTest extends JobTest {
                 + "一区现货，即买即发\n一区 烈焰之城\n￥50\n紫色神装 猎魔之刃\n满强化，附带宝石\n二区 雷霆之怒\n￥320\n"));
         click(items, R.id.llNbarRightArea);
         click(items, "服务器");
-        row(items, "一区 烈焰之城", false);
+        tapRow(items, "一区 烈焰之城");
         click(items, "筛选");
         click(items, "无货赔付");
         type(items, R.id.etGameItemGroup31, "20");
@@ -139,7 +123,7 @@ public class BrowseTest extends JobTest {
     @Test
     public void anItemsDetailAndItsPictureZoomed() throws Exception {
         GameItemActvity items = items("时空猎人");
-        row(items, "紫色神装 猎魔之刃", false);
+        tapRow(items, "紫色神装 猎魔之刃");
         Activity detail = next(items);
         String texts = texts(detail);
         assertTrue(texts, texts.contains("紫色神装 猎魔之刃\n二区 雷霆之怒\n类型：装备\n320\n卖家信用：\n"));
@@ -160,8 +144,7 @@ public class BrowseTest extends JobTest {
         click(detail, R.id.llNbarRightArea);
         assertEquals("请先登录", toast());
         assertTrue(next(detail) instanceof LoginActivity3);
-        member("browse_fav", 0);
-        login("browse_fav", "abc123");
+        loggedIn(member("browse_fav", 0));
         detail = start(GameItemDetailActvity.class, item);
         click(detail, R.id.llNbarRightArea);
         assertEquals("收藏成功", toast());
@@ -169,9 +152,13 @@ public class BrowseTest extends JobTest {
 
         MemberFavorActivity favors = start(MemberFavorActivity.class);
         assertTrue(texts(favors), texts(favors).contains("我的收藏\n") && texts(favors).contains("时空猎人 1000万金币\n出售中"));
-        row(favors, "时空猎人 1000万金币", false);
+        tapRow(favors, "时空猎人 1000万金币");
         assertTrue(texts(next(favors)).contains("立即购买"));
-        row(favors, "时空猎人 1000万金币", true);
+        View row = row(favors, "时空猎人 1000万金币");
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int pos = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+        settle();
         Dialog menu = ShadowDialog.getLatestDialog();
         ListView choices = (ListView) menu.findViewById(R.id.member_item_dialog_listview);
         assertEquals("删除该收藏", choices.getAdapter().getItem(0));
@@ -187,7 +174,7 @@ public class BrowseTest extends JobTest {
         click(home, "攻略");
         Activity news = next(home);
         assertTrue(texts(news), texts(news).contains("攻略技巧\n") && texts(news).contains("时空猎人 新手快速升级指南\n2014-01-10\n"));
-        row(news, "时空猎人 新手快速升级指南", false);
+        tapRow(news, "时空猎人 新手快速升级指南");
         Activity page = next(news);
         assertTrue(page instanceof WebviewActivity);
         assertEquals("<p>主线任务优先，每日副本必刷。</p>", page.getIntent().getStringExtra("content"));

@@ -1,9 +1,5 @@
 package com.jaltenor.trade.assistor;
 
-import static com.jaltenor.trade.assistor.MoneyTest.dialog;
-import static com.jaltenor.trade.assistor.MoneyTest.account;
-import static com.jaltenor.trade.assistor.MoneyTest.loggedIn;
-import static com.jaltenor.trade.assistor.MoneyTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.dorrevik.android.base.R;
 import com.jaltenor.trade.assistor.ui.GameItemDetailActvity;
@@ -52,14 +47,7 @@ public class BuyTest extends JobTest {
 
     /** Types into the pick-up form's boxes, in order. */
     static void form(Activity screen, String... values) {
-        boxes(screen.findViewById(R.id.dynamic_model_view_layout), values, new int[1]);
-    }
-
-    static void boxes(View v, String[] values, int[] n) {
-        if (v instanceof EditText && n[0] < values.length)
-            ((EditText) v).setText(values[n[0]++]);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            boxes(((ViewGroup) v).getChildAt(i), values, n);
+        fill(screen.findViewById(R.id.dynamic_model_view_layout), values);
     }
 
     /** The card shop's page of this kind. */
@@ -68,12 +56,6 @@ public class BuyTest extends JobTest {
         for (int i = 0;; i++)
             if (kind.isInstance(pager.getChildAt(i)))
                 return pager.getChildAt(i);
-    }
-
-    static String texts(View part) {
-        StringBuilder out = new StringBuilder();
-        texts(part, out);
-        return out.toString();
     }
 
     /** Taps the view of this text within a part of the screen. */
@@ -245,7 +227,7 @@ public class BuyTest extends JobTest {
         Activity shop = open(account(), R.id.buyGiftButton);
         View gifts = page(shop, GiftSellView.class);
         assertTrue(texts(gifts), texts(gifts).contains("时空猎人 新手礼包\n忘仙 VIP礼包\n"));
-        BrowseTest.row(shop, "忘仙 VIP礼包", false);
+        tapRow(shop, "忘仙 VIP礼包");
         assertTrue(texts(gifts), texts(gifts).contains("忘仙 VIP礼包\n坐骑体验卡x1\n18元\n购买\n"));
         tap(gifts, "购买");
         dialog("pay123", "确认");
@@ -259,21 +241,21 @@ public class BuyTest extends JobTest {
     public void boughtGoods() throws Exception {
         JSONObject m = loggedIn("buy_goods", 100);
         int order = Messages.order(m, member("buy_seller7", 0), "仙变 50万金币", 12).getInt("id");
-        assertEquals(200, MoneyTest.post("buy/card", "id=2&facePrice=50&repositoryId=21&pwd=pay123").getInt("resultCode"));
+        assertEquals(200, post("buy/card", "id=2&facePrice=50&repositoryId=21&pwd=pay123").getInt("resultCode"));
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.bottom_navigation_bar_buyed);
         Activity goods = next(home);
         assertTrue(texts(goods), texts(goods).contains("盛大一卡通50元\n交易成功\n仙变 50万金币\n等待卖家发货\n"));
-        BrowseTest.row(goods, "仙变 50万金币", false);
+        tapRow(goods, "仙变 50万金币");
         Intent open = shadowOf(goods).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName() + " " + order, open.getComponent().getClassName() + " " + open.getStringExtra("KEY_ITEM_TO_ORDER_ID"));
-        BrowseTest.row(goods, "盛大一卡通50元", false);
+        tapRow(goods, "盛大一卡通50元");
         dialog("wrong", "确认");
         assertEquals("支付密码错误", toast());
         dialog("pay123", "确认");
-        View info = MoneyTest.dialog();
+        View info = dialog();
         assertTrue(texts(info).startsWith("您购买的商品信息如下\n"));
-        String card = shadowOf((WebView) MoneyTest.first(info, WebView.class)).getLastLoadDataWithBaseURL().data;
+        String card = shadowOf((WebView) first(info, WebView.class)).getLastLoadDataWithBaseURL().data;
         assertTrue(card, card.matches("卡号：\\d{9}\\s*密码：\\d{9}"));
     }
 
@@ -320,7 +302,7 @@ public class BuyTest extends JobTest {
     public void myOffersAsBuyer() throws Exception {
         JSONObject seller = member("buy_seller10", 0), item = Buy.item(seller, "仙变 坐骑", 100, 1, true);
         JSONObject m = loggedIn("buy_offers", 200);
-        assertEquals(200, MoneyTest.post("order/bargain", "itemId=" + item.getInt("id") + "&payPwd=pay123&payPrice=90").getInt("resultCode"));
+        assertEquals(200, post("order/bargain", "itemId=" + item.getInt("id") + "&payPwd=pay123&payPrice=90").getInt("resultCode"));
         Activity offers = open(account(), R.id.myBargainButton);
         assertTrue(texts(offers), texts(offers).contains("仙变 坐骑\n原价:100元\n现价:90元\n提醒卖家\n取消议价\n"));
         click(offers, "提醒卖家");
@@ -346,8 +328,8 @@ public class BuyTest extends JobTest {
     public void offersOnMyGoods() throws Exception {
         JSONObject seller = member("buy_seller11", 0), sword = Buy.item(seller, "仙变 神剑", 200, 1, true), shield = Buy.item(seller, "仙变 神盾", 100, 1, true);
         JSONObject buyer = loggedIn("buy_offerer", 500);
-        MoneyTest.post("order/bargain", "itemId=" + sword.getInt("id") + "&payPwd=pay123&payPrice=180");
-        MoneyTest.post("order/bargain", "itemId=" + shield.getInt("id") + "&payPwd=pay123&payPrice=90");
+        post("order/bargain", "itemId=" + sword.getInt("id") + "&payPwd=pay123&payPrice=180");
+        post("order/bargain", "itemId=" + shield.getInt("id") + "&payPwd=pay123&payPrice=90");
         loggedOut();
         loggedIn("buy_seller11", 0);
         Activity offers = open(account(), R.id.myBargainButton);

@@ -3,13 +3,23 @@ package com.jaltenor.trade.assistor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jaltenor.trade.assistor.ui.AccountOverviewActivity;
 import com.jaltenor.trade.assistor.ui.LoginActivity3;
 
 import org.json.JSONObject;
@@ -19,8 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import tradeserver.TradeServer;
@@ -95,6 +113,13 @@ public abstract class JobTest {
         settle();
     }
 
+    /** Lets the clock and real time run on (up to 3 s) until done holds, for what the app does on threads of its own. */
+    public static boolean until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 30 && !done.call(); i++)
+            waitFor(100);
+        return done.call();
+    }
+
     public static <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent());
     }
@@ -142,6 +167,36 @@ public abstract class JobTest {
         return TradeServer.member(username, "abc123").put("availBalance", balance);
     }
 
+    /** Logs this member of the stand-in in (password abc123) through the login screen. */
+    public static JSONObject loggedIn(JSONObject member) throws Exception {
+        login(member.getString("username"), "abc123");
+        return member;
+    }
+
+    /** A member whose security data is complete (phone, pay password pay123, real name, ID number), logged in. */
+    public static JSONObject loggedIn(String name, double balance) throws Exception {
+        return loggedIn(member(name, balance).put("payPassword", "pay123").put("realname", "张三").put("idCardNo", "110101199001011234"));
+    }
+
+    /** A form POST to the stand-in as another client of it would send (with the logged-in token). */
+    public static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TradeServer.ensureStarted() + "appserver/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("token=" + JaltenorApp.token + "&" + form).getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The account screen, as home's tab bar opens it. */
+    public static Activity account() {
+        return start(AccountOverviewActivity.class);
+    }
+
+    /** Taps a button of a screen; the screen it opens. */
+    public static Activity open(Activity screen, int button) throws Exception {
+        click(screen, button);
+        return next(screen);
+    }
+
     public static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -177,8 +232,13 @@ public abstract class JobTest {
 
     /** Every text shown on the screen, in order, one a line. */
     public static String texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    /** Every text shown within a part of a screen (or a dialog), in order, one a line. */
+    public static String texts(View part) {
         StringBuilder out = new StringBuilder();
-        texts(screen.getWindow().getDecorView(), out);
+        texts(part, out);
         return out.toString();
     }
 
@@ -193,5 +253,108 @@ public abstract class JobTest {
 
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Types these values into the text boxes within a part of a screen, in order. */
+    public static void fill(View part, String... values) {
+        fill(part, values, new int[1]);
+    }
+
+    static void fill(View v, String[] values, int[] n) {
+        if (v instanceof EditText && n[0] < values.length)
+            ((EditText) v).setText(values[n[0]++]);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            fill(((ViewGroup) v).getChildAt(i), values, n);
+    }
+
+    /** The first view of this type within v (v itself included). */
+    public static View first(View v, Class<?> type) {
+        for (int i = 0; !type.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = first(((ViewGroup) v).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return type.isInstance(v) ? v : null;
+    }
+
+    /** The row of a list (any AdapterView) that shows this text. */
+    public static View row(Activity screen, String text) {
+        View v = find(screen.getWindow().getDecorView(), text);
+        if (v == null)
+            throw new AssertionError("no row \"" + text + "\": " + texts(screen));
+        while (!(v.getParent() instanceof AdapterView))
+            v = (View) v.getParent();
+        return v;
+    }
+
+    /** Taps the list row showing this text, as a finger does. */
+    public static void tapRow(Activity screen, String text) {
+        View row = row(screen, text);
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int pos = list.getPositionForView(row);
+        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        settle();
+    }
+
+    /** The dialog open last, other than the loading one. */
+    public static View dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1;; i--)
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog))
+                return shown.get(i).getWindow().getDecorView();
+    }
+
+    /** Types into the open dialog's field (when input is given) and taps its button of this text. */
+    public static void dialog(String input, String button) {
+        View root = dialog();
+        if (input != null)
+            ((EditText) first(root, EditText.class)).setText(input);
+        find(root, button).performClick();
+        settle();
+    }
+
+    /** The phone's gallery holds one picture, of these bytes (the screens query MediaStore for it). */
+    public static void gallery(byte[] picture) throws Exception {
+        File f = File.createTempFile("picture", ".jpg");
+        Files.write(f.toPath(), picture);
+        Gallery.path = f.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+    }
+
+    /** The phone's gallery, as the screens query it: one picture, at this path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            c.addRow(new Object[] {path});
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -6,14 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 
 import com.dorrevik.android.base.R;
@@ -31,12 +25,8 @@ import com.jaltenor.trade.assistor.ui.RechargeActivity2;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import tradeserver.TradeServer;
@@ -44,25 +34,13 @@ import tradeserver.TradeServer;
 /** Jobs 8.1 to 8.8: the member-info hub and its security screens, the safety check, the profile and the address. */
 public class MemberTest extends JobTest {
 
-    static JSONObject loggedIn(String name) throws Exception {
-        JSONObject m = member(name, 0);
-        try {
-            login(name, "abc123");
-        } catch (AssertionError coldStart) { // the JVM's first request can outlast settle()
-            for (int i = 0; i < 40 && !JaltenorApp.isLogin; i++)
-                settle();
-            assertTrue(coldStart.getMessage(), JaltenorApp.isLogin);
-        }
-        return m;
-    }
-
     static String code(String phone, String type) {
         return TradeServer.lastSmsCode(phone, type);
     }
 
     @Test
     public void hubRowsFollowTheMembersData() throws Exception {
-        JSONObject m = loggedIn("mem_hub");
+        JSONObject m = loggedIn(member("mem_hub", 0));
         String rows = texts(start(MemberInfoActivity.class));
         assertTrue(rows, rows.contains("修改登录密码\n登录时使用的密码\n添加支付密码\n支付密码在您交易时需要使用\n添加真实姓名"));
         assertTrue(rows, rows.contains("添加身份证号") && rows.contains("身份证上传"));
@@ -77,7 +55,7 @@ public class MemberTest extends JobTest {
     /** A member without phone or pay password: bind a phone, then set the pay password, then the screen asked for. */
     @Test
     public void safetyCheckCompletesTheDataThenOpensTheScreen() throws Exception {
-        JSONObject m = loggedIn("mem_safe").put("phoneNum", "");
+        JSONObject m = loggedIn(member("mem_safe", 0)).put("phoneNum", "");
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.home_view_bottom_account_recharge);
         Activity noPhone = next(home);
@@ -113,7 +91,7 @@ public class MemberTest extends JobTest {
     /** A member registered by a phone purchase: no code asked, and the screen asked for opens (not a purchase). */
     @Test
     public void autoRegisteredMemberSetsOnlyThePayPassword() throws Exception {
-        JSONObject m = loggedIn("mem_auto").put("autoRegisteredUser", true);
+        JSONObject m = loggedIn(member("mem_auto", 0)).put("autoRegisteredUser", true);
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.home_view_bottom_account_recharge);
         Activity fill = next(home);
@@ -126,7 +104,7 @@ public class MemberTest extends JobTest {
 
     @Test
     public void bindAPhoneThenChangeIt() throws Exception {
-        JSONObject m = loggedIn("mem_bind").put("phoneNum", "");
+        JSONObject m = loggedIn(member("mem_bind", 0)).put("phoneNum", "");
         MemberBindPhoneActivity bind = start(MemberBindPhoneActivity.class);
         assertTrue(texts(bind).contains("当前没有绑定手机"));
         click(bind, "绑定");
@@ -160,7 +138,7 @@ public class MemberTest extends JobTest {
     /** The next start logs in by itself with the new password (the saved one follows the change). */
     @Test
     public void changeTheLoginPassword() throws Exception {
-        JSONObject m = loggedIn("mem_pwd");
+        JSONObject m = loggedIn(member("mem_pwd", 0));
         MemberInfoActivity hub = start(MemberInfoActivity.class);
         click(hub, "修改登录密码");
         Activity modify = next(hub);
@@ -183,7 +161,7 @@ public class MemberTest extends JobTest {
 
     @Test
     public void setThePayPasswordByPhoneThenByTheOldOne() throws Exception {
-        JSONObject m = loggedIn("mem_pay");
+        JSONObject m = loggedIn(member("mem_pay", 0));
         String phone = m.getString("phoneNum");
         MemberInfoActivity hub = start(MemberInfoActivity.class);
         click(hub, "添加支付密码");
@@ -211,7 +189,7 @@ public class MemberTest extends JobTest {
 
     @Test
     public void addTheRealName() throws Exception {
-        JSONObject m = loggedIn("mem_name");
+        JSONObject m = loggedIn(member("mem_name", 0));
         MemberInfoActivity hub = start(MemberInfoActivity.class);
         click(hub, "添加真实姓名");
         Activity name = next(hub);
@@ -229,7 +207,7 @@ public class MemberTest extends JobTest {
 
     @Test
     public void addTheIdCardNumber() throws Exception {
-        JSONObject m = loggedIn("mem_idno");
+        JSONObject m = loggedIn(member("mem_idno", 0));
         MemberInfoActivity hub = start(MemberInfoActivity.class);
         click(hub, "添加身份证号");
         Activity id = next(hub);
@@ -254,18 +232,11 @@ public class MemberTest extends JobTest {
         click(login, R.id.btLogin3CkCode);
         type(login, R.id.etLogin3CkCode, code(m.getString("phoneNum"), "81"));
         click(login, R.id.btLogin3Enter);
-        for (int i = 0; i < 40 && !JaltenorApp.isLogin; i++)
-            settle();
         MemberInfoActivity hub = start(MemberInfoActivity.class);
         click(hub, "添加登录密码");
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        EditText input = (EditText) find(dialog, "");
-        input.setText("abc");
-        find(dialog, "确认").performClick();
+        dialog("abc", "确认");
         assertEquals("密码位数不能小于4位", toast());
-        input.setText("mine42");
-        find(dialog, "确认").performClick();
-        settle();
+        dialog("mine42", "确认");
         assertEquals("设置成功", toast());
         assertEquals("mine42", m.getString("password"));
         assertTrue(texts(next(hub)).contains("修改登录密码"));
@@ -274,49 +245,10 @@ public class MemberTest extends JobTest {
         assertTrue(JaltenorApp.isLogin);
     }
 
-    /** The phone's gallery, as the ID-card screen queries it: one picture, at this path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            c.addRow(new Object[] {path});
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     static void pick(IdCardActivity screen, int side, byte[] picture) throws Exception {
-        File f = File.createTempFile("idcard", ".jpg");
-        Files.write(f.toPath(), picture);
-        Gallery.path = f.getPath();
+        gallery(picture);
         click(screen, side);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册中选择").performClick();
+        dialog(null, "从相册中选择");
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
@@ -325,8 +257,7 @@ public class MemberTest extends JobTest {
 
     @Test
     public void uploadPhotosOfTheIdCard() throws Exception {
-        JSONObject m = loggedIn("mem_photo");
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        JSONObject m = loggedIn(member("mem_photo", 0));
         MemberInfoActivity hub = start(MemberInfoActivity.class);
         click(hub, "身份证上传");
         IdCardActivity idCard = (IdCardActivity) next(hub);
@@ -346,7 +277,7 @@ public class MemberTest extends JobTest {
 
     @Test
     public void profileAndMailingAddress() throws Exception {
-        JSONObject m = loggedIn("mem_prof");
+        JSONObject m = loggedIn(member("mem_prof", 0));
         String phone = m.getString("phoneNum");
         ProfileActivity profile = start(ProfileActivity.class);
         String shown = texts(profile);

@@ -43,17 +43,6 @@ import tradeserver.Messages;
 /** Jobs 9.1, 9.2 and 10.1 to 10.4: inbox messages and the customer-service chat. */
 public class MessagesTest extends JobTest {
 
-    /** login(), waiting longer when this JVM's first request outlasts settle(). */
-    static void logIn(String name) {
-        try {
-            login(name, "abc123");
-        } catch (AssertionError slowFirstRequest) {
-            for (int i = 0; i < 50 && !JaltenorApp.isLogin; i++)
-                settle();
-            assertTrue(JaltenorApp.isLogin);
-        }
-    }
-
     /** A finger on the list: a drag from y0 to y1 (a tap when they are equal). */
     static void touch(View v, float y0, float y1) {
         long t = SystemClock.uptimeMillis();
@@ -65,17 +54,9 @@ public class MessagesTest extends JobTest {
         waitFor(500);
     }
 
-    /** Whether the screen comes to show text (an answer may outlast one settle()). */
-    static boolean shows(Activity screen, String text) {
-        for (int i = 0; i < 20 && !texts(screen).contains(text); i++)
-            settle();
-        return texts(screen).contains(text);
-    }
-
-    static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        texts(v, out);
-        return out.toString();
+    /** Whether the screen comes to show text (the chat answers on threads of its own). */
+    static boolean shows(Activity screen, String text) throws Exception {
+        return until(() -> texts(screen).contains(text));
     }
 
     static String title(ListView list, int i) {
@@ -86,7 +67,7 @@ public class MessagesTest extends JobTest {
     public void readAndDeleteInboxMessages() throws Exception {
         JSONObject m = member("msg_inbox", 0);
         JSONObject a = Messages.notice(m, "您的订单<b>A</b>已发货"), b = Messages.notice(m, "您的订单<b>B</b>已完成");
-        logIn("msg_inbox");
+        loggedIn(m);
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.bottom_navigation_bar_message);
         MessageListActivity list = (MessageListActivity) next(home);
@@ -124,7 +105,7 @@ public class MessagesTest extends JobTest {
     public void openMessageMarksItRead() throws Exception {
         JSONObject m = member("msg_read", 0);
         JSONObject a = Messages.notice(m, "您的订单<b>A</b>已发货"), b = Messages.notice(m, "您的订单<b>B</b>已完成");
-        logIn("msg_read");
+        loggedIn(m);
         MessageListActivity list = start(MessageListActivity.class);
         ListView lv = list.findViewById(R.id.message_item_listview);
         View row = lv.getChildAt(2);
@@ -147,23 +128,6 @@ public class MessagesTest extends JobTest {
         lv = list.findViewById(R.id.message_item_listview);
         assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.message_unread_point).getVisibility());
         assertEquals(View.VISIBLE, lv.getChildAt(3).findViewById(R.id.message_unread_point).getVisibility());
-    }
-
-    /** The list row showing text. */
-    static View row(Activity screen, String text) {
-        View row = find(screen.getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof ListView))
-            row = (View) row.getParent();
-        return row;
-    }
-
-    /** Taps the list row showing text. */
-    static void tapRow(Activity screen, String text) {
-        View row = row(screen, text);
-        ListView list = (ListView) row.getParent();
-        int pos = list.getPositionForView(row);
-        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-        settle();
     }
 
     static EditText edit(View v) {
@@ -191,8 +155,7 @@ public class MessagesTest extends JobTest {
 
     @Test
     public void chatWithCustomerService() throws Exception {
-        JSONObject m = member("msg_chat", 0);
-        logIn("msg_chat");
+        JSONObject m = loggedIn(member("msg_chat", 0));
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.bottom_navigation_bar_im);
         IMActivity im = (IMActivity) next(home);
@@ -225,8 +188,7 @@ public class MessagesTest extends JobTest {
 
     @Test
     public void sendPicture() throws Exception {
-        JSONObject m = member("msg_pic", 0);
-        logIn("msg_pic");
+        JSONObject m = loggedIn(member("msg_pic", 0));
         IMActivity im = start(IMActivity.class);
         assertTrue(shows(im, "您好，我是客服阿杰"));
         ((ViewGroup) im.findViewById(1001)).getChildAt(1).performClick(); // "+" beside the input box
@@ -236,8 +198,7 @@ public class MessagesTest extends JobTest {
         Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(photo.getPath()).toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
         shadowOf(im).receiveResult(capture, Activity.RESULT_OK, null);
-        for (int i = 0; i < 30 && Messages.session(m, "2").getJSONArray("tweets").length() < 2; i++)
-            settle();
+        until(() -> Messages.session(m, "2").getJSONArray("tweets").length() >= 2);
         assertEquals("发送成功", toast());
         String sent = lastTweet(m, "2").getString("content"), url = sent.replaceAll("\\[link=(.*)\\]查看原图.*", "$1");
         assertEquals("[link=" + url + "]查看原图[/link][img=" + url + "?size=160,0][/img]", sent);
@@ -246,8 +207,7 @@ public class MessagesTest extends JobTest {
 
     @Test
     public void rateFinishedChatOrSkip() throws Exception {
-        JSONObject m = member("msg_rate", 0);
-        logIn("msg_rate");
+        JSONObject m = loggedIn(member("msg_rate", 0));
         IMActivity im = start(IMActivity.class);
         assertTrue(shows(im, "您好，我是客服阿杰"));
         JSONObject session = Messages.session(m, "2").put("closed", true); // the agent ends the chat
@@ -283,7 +243,7 @@ public class MessagesTest extends JobTest {
     public void contactServiceAboutOrder() throws Exception {
         JSONObject buyer = member("msg_order", 0), order = Messages.order(buyer, member("msg_order_seller", 0), "时空猎人 1000万金币", 50);
         String key = "8-" + order.getInt("id");
-        logIn("msg_order");
+        loggedIn(buyer);
         OrderActivity screen = start(OrderActivity.class, new Intent().putExtra("KEY_ITEM_TO_ORDER_ID", String.valueOf(order.getInt("id"))));
         click(screen, R.id.contact_im);
         assertTrue(texts(screen).startsWith("选择客服\n客服小美\n客服阿杰\n"));

@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
-import android.widget.EditText;
 
 import com.dorrevik.android.base.R;
 import com.jaltenor.trade.assistor.ui.AccountOverviewActivity;
@@ -29,78 +24,15 @@ import com.jaltenor.trade.assistor.ui.WithdrawActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import tradeserver.Messages;
 import tradeserver.TradeServer;
 
 /** Jobs 7.1 to 7.9: account overview, recharge, withdraw, transfer, balance history, credit pages; and score history. */
 public class MoneyTest extends JobTest {
-
-    /** A member whose security data is complete (phone, pay password pay123, real name, ID number), logged in. */
-    static JSONObject loggedIn(String name, double balance) throws Exception {
-        JSONObject m = member(name, balance).put("payPassword", "pay123").put("realname", "张三").put("idCardNo", "110101199001011234");
-        try {
-            login(name, "abc123");
-        } catch (AssertionError slow) { // settle() can return before a cold JVM's first answer has come
-            for (int i = 0; i < 100 && !JaltenorApp.isLogin; i++) {
-                Thread.sleep(100);
-                settle();
-            }
-            assertTrue(toast(), JaltenorApp.isLogin);
-        }
-        return m;
-    }
-
-    /** The account screen, as home's tab bar opens it (accountOverview goes through home). */
-    static Activity account() throws Exception {
-        return start(AccountOverviewActivity.class);
-    }
-
-    /** Taps a button of the account screen; the safety check lets a complete member through to its screen. */
-    static Activity open(Activity account, int button) throws Exception {
-        click(account, button);
-        return next(account);
-    }
-
-    /** A form POST to the stand-in as another client of it would send (with the logged-in token). */
-    static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TradeServer.ensureStarted() + "appserver/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("token=" + JaltenorApp.token + "&" + form).getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    /** The dialog open last, other than the loading one. */
-    static View dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1;; i--)
-            if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog))
-                return shown.get(i).getWindow().getDecorView();
-    }
-
-    /** Types into the open dialog's field (when input is given) and taps its button of this text. */
-    static void dialog(String input, String button) {
-        View root = dialog();
-        if (input != null)
-            ((EditText) first(root, EditText.class)).setText(input);
-        find(root, button).performClick();
-        settle();
-    }
-
-    static View first(View v, Class<?> type) {
-        for (int i = 0; !type.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = first(((ViewGroup) v).getChildAt(i), type);
-            if (found != null)
-                return found;
-        }
-        return type.isInstance(v) ? v : null;
-    }
 
     @Test
     public void accountOverview() throws Exception {

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /** Push clicks, server messages as notifications, the unread poll, the charger and network receivers, web pages and links. */
 public class PushTest extends JobTest {
@@ -69,21 +68,13 @@ public class PushTest extends JobTest {
         settle();
     }
 
-    /** Lets real time pass (up to 3 s) until the answers awaited have come. */
-    static boolean until(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 3000; !done.getAsBoolean() && System.currentTimeMillis() < end; )
-            settle();
-        return done.getAsBoolean();
-    }
-
     static void unreadMessage(String name) throws Exception {
         member(name, 0).getJSONArray("messages").put(new JSONObject().put("id", System.nanoTime()).put("isRead", 0).put("content", "订单已发货"));
     }
 
     @Test
     public void pushClickOpensItsScreenTryingTheSavedLogin() throws Exception {
-        member("pushan", 0);
-        login("pushan", "abc123");
+        loggedIn(member("pushan", 0));
         push("{\"activityName\":\"MessageListActivity\"}");
         assertEquals(".ui.MessageListActivity", screen(opened()));
 
@@ -193,8 +184,7 @@ public class PushTest extends JobTest {
 
     @Test
     public void unreadCountsArePolledEveryMinuteUntilTheSessionExpires() throws Exception {
-        member("pushpoll", 0);
-        login("pushpoll", "abc123");
+        loggedIn(member("pushpoll", 0));
         BaseActivity home = start(WebviewActivity.class, new Intent().putExtra("content", "<p>公告</p>")); // any screen: all show the tab bar
         unreadMessage("pushpoll"); // and the welcome message
         waitFor(60_000);
@@ -213,8 +203,7 @@ public class PushTest extends JobTest {
 
     @Test
     public void networkLossStopsThePollAndItsReturnRestartsIt() throws Exception {
-        member("pushnet", 0);
-        login("pushnet", "abc123");
+        loggedIn(member("pushnet", 0));
         BaseActivity home = start(WebviewActivity.class, new Intent().putExtra("content", "<p>公告</p>")); // any screen: all show the tab bar
         network(false);
         unreadMessage("pushnet");

@@ -1,9 +1,5 @@
 package com.jaltenor.trade.assistor;
 
-import static com.jaltenor.trade.assistor.BrowseTest.row;
-import static com.jaltenor.trade.assistor.MoneyTest.dialog;
-import static com.jaltenor.trade.assistor.MoneyTest.loggedIn;
-import static com.jaltenor.trade.assistor.MoneyTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,10 +21,6 @@ import com.jaltenor.trade.assistor.ui.TransactionInfoActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import tradeserver.Buy;
 import tradeserver.TradeServer;
@@ -42,7 +34,7 @@ public class SellTest extends JobTest {
 
     /** Types into the sell form's boxes, in order. */
     static void form(Activity step, String... values) {
-        BuyTest.boxes(step.findViewById(R.id.transaction_info_dynamic_model_view_layout), values, new int[1]);
+        fill(step.findViewById(R.id.transaction_info_dynamic_model_view_layout), values);
     }
 
     @Test
@@ -58,10 +50,10 @@ public class SellTest extends JobTest {
         Activity types = next(login);
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(texts(types), texts(types).contains("\n神雕侠侣\n游戏币\n账号\n"));
-        row(types, "账号", false);
+        tapRow(types, "账号");
         Activity servers = next(types);
         assertTrue(texts(servers), texts(servers).contains("神雕侠侣  >  账号\n华山论剑\n"));
-        row(servers, "华山论剑", false);
+        tapRow(servers, "华山论剑");
         Activity step = next(servers);
         assertTrue(step instanceof TransactionInfoActivity);
         assertTrue(texts(step), texts(step).contains("神雕侠侣  >  账号  >  华山论剑\n修改\n商品标题:\n如：一区 1000万金币\n上架时长:\n7天\n"));
@@ -97,7 +89,7 @@ public class SellTest extends JobTest {
     public void theOldOptionsScreenShowsItsCategoryTree() throws Exception {
         TradingOptionsActivity tree = start(TradingOptionsActivity.class);
         assertTrue(texts(tree), texts(tree).contains("\nUC客户端\n官方客户端\n当乐客户端\n"));
-        row(tree, "官方客户端", false);
+        tapRow(tree, "官方客户端");
         waitFor(100);
         assertTrue(texts(tree), texts(tree).contains("官方客户端\n账号\n魔晶\n金币\n装备道具\n当乐客户端\n"));
     }
@@ -107,7 +99,7 @@ public class SellTest extends JobTest {
         JSONObject m = loggedIn("sell_manage", 0);
         JSONObject it = Buy.item(m, "仙变 紫霞仙衣", 300, 1, false).put("isOnlineTrade", true);
         MyGoodsActivity mine = start(MyGoodsActivity.class, new Intent().putExtra("flag", 1));
-        row(mine, "仙变 紫霞仙衣", false);
+        tapRow(mine, "仙变 紫霞仙衣");
         Activity detail = next(mine);
         assertTrue(texts(detail), detail instanceof GameItemDetailActvity && texts(detail).contains("上传截图\n修改价格\n立即下架"));
         click(detail, "修改价格");
@@ -117,10 +109,7 @@ public class SellTest extends JobTest {
         assertEquals("修改成功", toast());
         assertEquals(280, it.getDouble("price"), 0);
 
-        File shot = File.createTempFile("shot", ".png");
-        Files.write(shot.toPath(), "a screenshot".getBytes());
-        MemberTest.Gallery.path = shot.getPath();
-        Robolectric.setupContentProvider(MemberTest.Gallery.class, "media");
+        gallery("a screenshot".getBytes());
         click(detail, "上传截图");
         assertEquals("您最多还可以上传10张截图", toast());
         CustomGalleryActivity gallery = (CustomGalleryActivity) next(detail);
@@ -138,7 +127,7 @@ public class SellTest extends JobTest {
         assertEquals(-1, it.getInt("status"));
         mine = (MyGoodsActivity) next(detail);
         assertTrue(texts(mine), texts(mine).contains("仙变 紫霞仙衣\n已下架 ￥280.00"));
-        row(mine, "仙变 紫霞仙衣", false);
+        tapRow(mine, "仙变 紫霞仙衣");
         detail = next(mine);
         assertTrue(texts(detail), texts(detail).contains("该商品已下架\n重新上架该商品"));
         click(detail, "重新上架该商品");
@@ -176,7 +165,7 @@ public class SellTest extends JobTest {
     public void followAnOrderSeeTheGoodsAndConfirmReceipt() throws Exception {
         JSONObject o = bought("sell_os", "sell_ob", "仙变 炎龙剑");
         MyGoodsActivity mine = start(MyGoodsActivity.class);
-        row(mine, "仙变 炎龙剑", false);
+        tapRow(mine, "仙变 炎龙剑");
         Intent asked = shadowOf(mine).peekNextStartedActivityForResult().intent;
         Activity order = next(mine);
         String texts = texts(order);
@@ -208,7 +197,7 @@ public class SellTest extends JobTest {
         loggedIn("sell_os", 100);
         mine = start(MyGoodsActivity.class, new Intent().putExtra("flag", 1));
         assertTrue(texts(mine), texts(mine).contains("仙变 炎龙剑二号\n出售中 ￥120.00\n仙变 炎龙剑\n交易成功 ￥100.00\n"));
-        row(mine, "仙变 炎龙剑", false);
+        tapRow(mine, "仙变 炎龙剑");
         order = next(mine);
         assertTrue(texts(order), order instanceof OrderActivity && texts(order).contains("交易成功\n"));
     }

@@ -2,7 +2,6 @@ package com.jaltenor.trade.assistor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,10 +41,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipFile;
 
-import tradeserver.Messages;
 import tradeserver.Settings;
 
 /** Jobs 12.1 to 12.3 and 13.1 to 13.6: prizes, settings, about, feedback, upgrade and download. */
@@ -60,27 +57,10 @@ public class SettingsTest extends JobTest {
         JaltenorApp.isDoubleExit = false;
     }
 
-    /** Waits up to 3 s for what the app does in the background. */
-    static void eventually(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 30 && !done.call(); i++)
-            waitFor(100);
-    }
-
     static void touch(View v, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
-    }
-
-    static String dialogTexts() {
-        StringBuilder out = new StringBuilder();
-        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    static void clickDialog(String text) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-        settle();
     }
 
     static String text(Activity screen, int id) {
@@ -89,7 +69,7 @@ public class SettingsTest extends JobTest {
 
     /** The package file the app asked the installer to open. */
     static File installed() throws Exception {
-        eventually(() -> shadowOf(JaltenorApp.get()).peekNextStartedActivity() != null);
+        until(() -> shadowOf(JaltenorApp.get()).peekNextStartedActivity() != null);
         Intent install = shadowOf(JaltenorApp.get()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         return new File(install.getData().getPath());
@@ -98,13 +78,13 @@ public class SettingsTest extends JobTest {
     /** Settings' upgrade row, when the stand-in has a newer version: its dialog. */
     static void checkForUpgrade(Activity settings) throws Exception {
         click(settings, "程序升级");
-        eventually(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(dialogTexts().startsWith("发现新版本\n立即升级\n取消"));
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(texts(dialog()).startsWith("发现新版本\n立即升级\n取消"));
     }
 
     /** "立即升级" in the dialog: the download service starts. */
     static void upgradeNow() {
-        clickDialog("立即升级");
+        dialog(null, "立即升级");
         Robolectric.buildService(DownloadService.class, shadowOf(JaltenorApp.get()).getNextStartedService()).create().startCommand(0, 1);
     }
 
@@ -117,8 +97,7 @@ public class SettingsTest extends JobTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scratchCardFromTheHomeAdGivesACardAndTheVoucherPack() throws Exception {
-        JSONObject m = member("prize_scratch", 0);
-        login("prize_scratch", "abc123");
+        JSONObject m = loggedIn(member("prize_scratch", 0));
         HomeActivity home = start(HomeActivity.class);
         AdapterView<?> ads = (AdapterView<?>) ((ViewGroup) home.findViewById(R.id.home_view_image_ad_gallery)).getChildAt(0);
         ads.performItemClick(ads.getChildAt(0), 0, 0);
@@ -167,9 +146,9 @@ public class SettingsTest extends JobTest {
 
         list.getChildAt(1).findViewById(R.id.redeemPrizes_item_button).performClick();
         settle();
-        assertTrue(dialogTexts().contains("联系手游交易助手客服兑奖"));
+        assertTrue(texts(dialog()).contains("联系手游交易助手客服兑奖"));
         assertEquals("0", m.getJSONArray("awards").getJSONObject(1).getString("status"));
-        clickDialog("前往“我的奖品 ”查看");
+        dialog(null, "前往“我的奖品 ”查看");
         assertTrue(next(redeem) instanceof MyPrizesActivity);
     }
 
@@ -184,13 +163,12 @@ public class SettingsTest extends JobTest {
         Activity mine = next(card);
         assertTrue(texts(mine).contains("实物奖品请于活动结束后联系客服领取\nQ币50元\n兑换方式\n20元代金券\n已发放\n"));
         click(mine, "兑换方式");
-        assertTrue(dialogTexts().startsWith("兑换方式\n请于活动结束后每天9:00-17:00\n联系手游交易助手客服兑奖"));
+        assertTrue(texts(dialog()).startsWith("兑换方式\n请于活动结束后每天9:00-17:00\n联系手游交易助手客服兑奖"));
     }
 
     @Test
     public void settingsTurnPushOffAndOnAndSwitchTheQuietStyle() throws Exception {
-        JSONObject m = member("set_push", 0);
-        login("set_push", "abc123");
+        JSONObject m = loggedIn(member("set_push", 0));
         Activity settings = start(SettingActivity.class);
         click(settings, R.id.setting_linearlayout_topbox_Info_OpenOrClose);
         assertFalse(PushManager.isPushEnabled(settings));
@@ -202,13 +180,13 @@ public class SettingsTest extends JobTest {
 
         click(settings, "免打扰时段");
         assertEquals(0, BaiduUtils.getInstance(settings).getPushNotifyStyle("KEY_BAIDU_PUSH_NOTIFY_STYLE"));
-        eventually(() -> "0".equals(m.getJSONObject("push").optString("notifyStyle")));
+        until(() -> "0".equals(m.getJSONObject("push").optString("notifyStyle")));
         assertEquals("0", m.getJSONObject("push").getString("notifyStyle"));
         // on a later visit the row starts from the saved style
         settings = start(SettingActivity.class);
         click(settings, "免打扰时段");
         assertEquals(1, BaiduUtils.getInstance(settings).getPushNotifyStyle("KEY_BAIDU_PUSH_NOTIFY_STYLE"));
-        eventually(() -> "1".equals(m.getJSONObject("push").optString("notifyStyle")));
+        until(() -> "1".equals(m.getJSONObject("push").optString("notifyStyle")));
         assertEquals("1", m.getJSONObject("push").getString("notifyStyle"));
     }
 
@@ -226,8 +204,7 @@ public class SettingsTest extends JobTest {
 
     @Test
     public void feedbackIsSentAndEmptyFeedbackIsRefused() throws Exception {
-        JSONObject m = member("set_feedback", 0);
-        login("set_feedback", "abc123");
+        JSONObject m = loggedIn(member("set_feedback", 0));
         Activity settings = start(SettingActivity.class);
         click(settings, "意见反馈");
         Activity feedback = next(settings);
@@ -287,8 +264,8 @@ public class SettingsTest extends JobTest {
         shadowOf(JaltenorApp.get().getPackageManager()).installPackage(old);
         JaltenorApp.isFirstCreatActivity = true;
         Activity home = start(HomeActivity.class);
-        assertTrue(dialogTexts().contains("检测您安装了魔游游，您可以卸载它来节省手机内存。"));
-        clickDialog("立即卸载魔游游");
+        assertTrue(texts(dialog()).contains("检测您安装了魔游游，您可以卸载它来节省手机内存。"));
+        dialog(null, "立即卸载魔游游");
         Intent delete = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:com.jaltenor.trade.assistor.old", delete.getDataString());

@@ -122,8 +122,7 @@ public class StartTest extends JobTest {
         assertEquals("请先登录", toast());
         Activity login = next(home);
         assertEquals(MessageListActivity.class.getCanonicalName(), login.getIntent().getStringExtra("KEY_INTENT_WHICH_ACTIVITY"));
-        member("start_tabs", 0);
-        login("start_tabs", "abc123");
+        loggedIn(member("start_tabs", 0));
         home = start(HomeActivity.class);
         waitFor(60000);
         assertTrue(texts(home), texts(home).contains("聊天\n1\n消息\n"));

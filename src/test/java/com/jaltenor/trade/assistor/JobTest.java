@@ -80,8 +80,11 @@ public abstract class JobTest {
         TradeServer.ensureStarted();
     }
 
+    /** A request still on its way would answer into the next test's settings: each test ends when its requests have. */
     @After
     public void stopQueues() {
+        JaltenorApp.get().stopCheckNewMsg();
+        settle();
         JaltenorApp.get().getRequestQueue().stop();
     }
 

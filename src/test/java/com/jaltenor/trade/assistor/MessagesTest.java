@@ -63,6 +63,13 @@ public class MessagesTest extends JobTest {
         return texts(list.getChildAt(i + 1));
     }
 
+    /** The chat screen, opened from home's tab bar as a user opens it. */
+    static IMActivity chatTab() throws Exception {
+        HomeActivity home = start(HomeActivity.class);
+        click(home, R.id.bottom_navigation_bar_im);
+        return (IMActivity) next(home);
+    }
+
     @Test
     public void readAndDeleteInboxMessages() throws Exception {
         JSONObject m = member("msg_inbox", 0);
@@ -156,9 +163,7 @@ public class MessagesTest extends JobTest {
     @Test
     public void chatWithCustomerService() throws Exception {
         JSONObject m = loggedIn(member("msg_chat", 0));
-        HomeActivity home = start(HomeActivity.class);
-        click(home, R.id.bottom_navigation_bar_im);
-        IMActivity im = (IMActivity) next(home);
+        IMActivity im = chatTab();
         assertTrue(texts(im), shows(im, "您好，我是客服阿杰"));
         assertTrue(texts(im).contains("充值客服\n"));
         click(im, R.id.llNbarRightArea);
@@ -189,8 +194,8 @@ public class MessagesTest extends JobTest {
     @Test
     public void sendPicture() throws Exception {
         JSONObject m = loggedIn(member("msg_pic", 0));
-        IMActivity im = start(IMActivity.class);
-        assertTrue(shows(im, "您好，我是客服阿杰"));
+        IMActivity im = chatTab();
+        assertTrue(texts(im), shows(im, "您好，我是客服阿杰"));
         ((ViewGroup) im.findViewById(1001)).getChildAt(1).performClick(); // "+" beside the input box
         click(im, 1003); // camera
         Intent capture = shadowOf(im).getNextStartedActivityForResult().intent;
@@ -208,8 +213,8 @@ public class MessagesTest extends JobTest {
     @Test
     public void rateFinishedChatOrSkip() throws Exception {
         JSONObject m = loggedIn(member("msg_rate", 0));
-        IMActivity im = start(IMActivity.class);
-        assertTrue(shows(im, "您好，我是客服阿杰"));
+        IMActivity im = chatTab();
+        assertTrue(texts(im), shows(im, "您好，我是客服阿杰"));
         JSONObject session = Messages.session(m, "2").put("closed", true); // the agent ends the chat
         typeChat(im, "还有一个问题");
         click(im, "发送");
@@ -249,7 +254,7 @@ public class MessagesTest extends JobTest {
         assertTrue(texts(screen).startsWith("选择客服\n客服小美\n客服阿杰\n"));
         tapRow(screen, "客服阿杰");
         IMActivity im = (IMActivity) next(screen);
-        assertTrue(shows(im, "您好，我是客服阿杰"));
+        assertTrue(texts(im), shows(im, "您好，我是客服阿杰"));
         assertEquals("时空猎人 1000万金币", Messages.session(buyer, key).getString("itemTitle"));
         typeChat(im, "什么时候发货？");
         click(im, "发送");

@@ -7,17 +7,13 @@ import com.dorrevik.android.base.data.DataCallback;
 import com.dorrevik.android.base.data.Request;
 import com.dorrevik.android.base.data.RequestQueue;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A model of one piece of data loaded by one request. A request made with {@link #getCallback()}
  * stores its result as {@link #getData()} and tells the listeners on the main thread.
  */
-public abstract class BaseModel<D> {
+public abstract class BaseModel<D> extends ChangedObservable {
     protected final RequestQueue mQueue;
     protected Uri mUri;
-    private final List<ChangedListener> mListeners = new ArrayList<ChangedListener>();
     private Request<D> mRequest;
     private D mData;
 
@@ -51,28 +47,6 @@ public abstract class BaseModel<D> {
 
     public D getData() {
         return mData;
-    }
-
-    public void addChangedListener(ChangedListener listener) {
-        mListeners.add(listener);
-    }
-
-    public void removeChangedListener(ChangedListener listener) {
-        mListeners.remove(listener);
-    }
-
-    /** Tells the listeners that the data changed; call on the main thread. */
-    protected void notifyChanged() {
-        for (ChangedListener l : new ArrayList<ChangedListener>(mListeners)) {
-            l.onChanged();
-        }
-    }
-
-    /** Tells the listeners that loading failed; call on the main thread. */
-    protected void notifyError(Throwable error) {
-        for (ChangedListener l : new ArrayList<ChangedListener>(mListeners)) {
-            l.onError(error);
-        }
     }
 
     /** Cancels the running request and drops the listeners. */

@@ -15,11 +15,10 @@ import java.util.List;
  * the subclass makes that request and names the page after it. Reading the last item asks for the
  * next page. Listeners are told on the main thread.
  */
-public abstract class ListLoader<T> {
+public abstract class ListLoader<T> extends ChangedObservable {
     protected final RequestQueue mQueue;
     protected final Uri mUri;
     private final List<T> mItems = new ArrayList<T>();
-    private final List<ChangedListener> mListeners = new ArrayList<ChangedListener>();
     /** The page to load next; null when there is no more. */
     private Uri mNextUri;
     /** The page last asked for, asked again by a retry. */
@@ -109,26 +108,5 @@ public abstract class ListLoader<T> {
             loadPage(mNextUri);
         }
         return mItems.get(position);
-    }
-
-    public void addChangedListener(ChangedListener listener) {
-        mListeners.add(listener);
-    }
-
-    public void removeChangedListener(ChangedListener listener) {
-        mListeners.remove(listener);
-    }
-
-    /** Tells the listeners that the items changed; call on the main thread. */
-    protected void notifyChanged() {
-        for (ChangedListener l : new ArrayList<ChangedListener>(mListeners)) {
-            l.onChanged();
-        }
-    }
-
-    protected void notifyError(Throwable error) {
-        for (ChangedListener l : new ArrayList<ChangedListener>(mListeners)) {
-            l.onError(error);
-        }
     }
 }

@@ -19,7 +19,6 @@ public class DetailModel<T> extends BaseModel<T> {
 	private final ApiContext mApiContext;
 	private final Map<String, String> mParams;
 	private final Object mTag;
-	private final boolean mCacheSet;
 	private final boolean mShouldCache;
 	private final boolean mIgnoreCacheExpiredTime;
 
@@ -35,31 +34,28 @@ public class DetailModel<T> extends BaseModel<T> {
 	 * tag is handed back by getTag(), to tell one request's result from another's.
 	 */
 	public DetailModel(RequestQueue queue, Uri uri, ApiContext apiContext, Map<String, String> params, Object tag) {
-		super(queue, uri);
-		mApiContext = apiContext;
-		mParams = params;
-		mTag = tag;
-		mCacheSet = false;
-		mShouldCache = false;
-		mIgnoreCacheExpiredTime = false;
+		this(queue, uri, apiContext, params, tag, false, false);
 	}
 
 	public DetailModel(RequestQueue queue, Uri uri, ApiContext apiContext, boolean shouldCache,
 			boolean ignoreCacheExpiredTime) {
+		this(queue, uri, apiContext, null, null, shouldCache, ignoreCacheExpiredTime);
+	}
+
+	private DetailModel(RequestQueue queue, Uri uri, ApiContext apiContext, Map<String, String> params, Object tag,
+			boolean shouldCache, boolean ignoreCacheExpiredTime) {
 		super(queue, uri);
 		mApiContext = apiContext;
-		mParams = null;
-		mTag = null;
-		mCacheSet = true;
+		mParams = params;
+		mTag = tag;
 		mShouldCache = shouldCache;
 		mIgnoreCacheExpiredTime = ignoreCacheExpiredTime;
 	}
 
 	@Override
 	protected Request<T> makeRequest() {
-		PostRequest<T> request = mCacheSet
-				? new PostRequest<T>(mUri.toString(), mApiContext, getCallback(), mShouldCache, mIgnoreCacheExpiredTime)
-				: new PostRequest<T>(mUri.toString(), mApiContext, getCallback());
+		PostRequest<T> request = new PostRequest<T>(mUri.toString(), mApiContext, getCallback(), mShouldCache,
+				mIgnoreCacheExpiredTime);
 		request.addPostParam(mParams);
 		return request;
 	}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.DatePicker;
+import android.widget.TimePicker;
 
 import com.dorrevik.android.base.R;
 import com.jaltenor.trade.assistor.ui.AccountOverviewActivity;
@@ -100,6 +101,9 @@ public class MoneyTest extends JobTest {
         type(recharge, R.id.et_Bank3_inputNum, "500");
         click(recharge, R.id.tv_Bank3_remitTime);
         ((DatePicker) first(dialog(), DatePicker.class)).updateDate(2014, 0, 20);
+        TimePicker time = (TimePicker) first(dialog(), TimePicker.class);
+        time.setHour(9);
+        time.setMinute(5);
         dialog(null, "确认");
         type(recharge, R.id.et_Bank3_remitName, "张三");
         click(recharge, R.id.bt_Bank3_SubmitPrompt);
@@ -109,7 +113,7 @@ public class MoneyTest extends JobTest {
         assertEquals("2", chat.getStringExtra("sessionKey"));
         JSONObject slip = m.getJSONObject("remit").getJSONObject("slip");
         assertEquals("500 网上银行转账 张三", slip.get("money") + " " + slip.get("type") + " " + slip.get("name"));
-        assertTrue(slip.getString("date").startsWith("2014-01-20 "));
+        assertEquals("2014-01-20 09:05:00", slip.getString("date"));
 
         Activity account = account();
         assertTrue(texts(account).contains("您有一笔银行汇款尚未完成，点击继续"));

@@ -90,9 +90,9 @@ public class DataTimeConfirmLayout extends MCLinearLayout {
 		timeIsChanged = false;
 	}
 
-	/** yyyy-MM-dd HH:mm */
+	/** yyyy-MM-dd HH:m (the minute unpadded: sumbit_remitStep3 pads it) */
 	public String getTime() {
-		return String.format(Locale.US, "%04d-%02d-%02d %02d:%02d", datePicker.getYear(),
+		return String.format(Locale.US, "%04d-%02d-%02d %02d:%d", datePicker.getYear(),
 				datePicker.getMonth() + 1, datePicker.getDayOfMonth(),
 				timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 	}

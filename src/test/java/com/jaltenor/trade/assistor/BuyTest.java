@@ -273,10 +273,16 @@ public class BuyTest extends JobTest {
     @Test
     public void offerAPrice() throws Exception {
         JSONObject seller = member("buy_seller9", 0), item = Buy.item(seller, "仙变 神兵", 300, 1, true);
-        JSONObject m = loggedIn("buy_offer", 250);
+        JSONObject m = loggedIn(member("buy_offer", 250));
         Activity detail = detail(item);
         click(detail, R.id.btnBuyerBrgain);
-        Activity offer = next(detail);
+        Activity fill = next(detail);
+        assertTrue(fill instanceof MemberFastModifyActivity);
+        click(fill, R.id.btNoPhoneInputCkCode);
+        type(fill, R.id.etBindPhoneInputCkCode, TradeServer.lastSmsCode(m.getString("phoneNum"), "77"));
+        type(fill, R.id.etPayPw, "pay123");
+        click(fill, R.id.btFastModify);
+        Activity offer = next(fill);
         assertTrue(texts(offer), texts(offer).contains("当前商品可议价范围：240-299元\n仙变 神兵\n￥300\n"));
         type(offer, R.id.etBargain, "100");
         click(offer, R.id.btBargainSubmit);

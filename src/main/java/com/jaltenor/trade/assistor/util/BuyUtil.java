@@ -62,16 +62,9 @@ public class BuyUtil {
 	/**
 	 * ItemBargainActivity with the balance that the safety check has just read.
 	 */
-	public void toBargain(final Context context, ItemTO item) {
-		final Intent intent = new Intent(context, ItemBargainActivity.class);
+	public void toBargain(Context context, ItemTO item) {
+		Intent intent = new Intent(context, ItemBargainActivity.class);
 		intent.putExtra("ItemTO", item);
-		MemberFastModifyUtil.getInstance().safetyVerification(context, "我的议价", intent, new Runnable() {
-			@Override
-			public void run() {
-				intent.putExtra("availBalance",
-						MemberFastModifyUtil.getInstance().getSafetyVerificationResult().get("availBalance"));
-				context.startActivity(intent);
-			}
-		});
+		MemberFastModifyUtil.getInstance().safetyVerification(context, "我的议价", intent, null);
 	}
 }

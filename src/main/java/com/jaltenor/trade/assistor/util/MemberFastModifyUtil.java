@@ -80,6 +80,7 @@ public class MemberFastModifyUtil {
             	// even when the user is redirected.
             	mResultMap.put("phoneNum", t.phoneNum);
                 mResultMap.put("availBalance", t.availBalance);
+                oldWay.putExtra("availBalance", t.availBalance);
                 boolean[] conditions = safeConditions.get(action);
                 if(conditions != null) {
                 	// Missing phone is checked first and opens its own screen; the other three

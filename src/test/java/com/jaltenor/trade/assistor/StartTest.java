@@ -9,10 +9,12 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.dorrevik.android.base.R;
 import com.jaltenor.trade.assistor.ui.AddCustomGameActvity;
@@ -150,8 +152,9 @@ public class StartTest extends JobTest {
         touch(screen, MotionEvent.ACTION_DOWN, at[0], at[1]);
         waitFor(1000);
         trash.getLocationOnScreen(at);
-        int x = at[0] + trash.getWidth() / 2, y = at[1] - 4 * screen.getResources().getDimensionPixelSize(R.dimen.main_external_top_margins) - trash.getHeight() / 2;
+        int x = at[0] + trash.getWidth() / 2, y = at[1] + trash.getHeight() / 2;
         touch(screen, MotionEvent.ACTION_MOVE, x, y);
+        assertEquals(0xFFE74C3C, ((GradientDrawable) ((ImageView) trash).getDrawable()).getColor().getDefaultColor());
         touch(screen, MotionEvent.ACTION_UP, x, y);
     }
 

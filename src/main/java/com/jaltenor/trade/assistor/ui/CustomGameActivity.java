@@ -88,9 +88,8 @@ public class CustomGameActivity extends BaseActivity {
 				int[] locations = new int[2];
 				mIvCustomGameTrash.getLocationOnScreen(locations);
 				int imageX = locations[0];
-				// The trash area is shifted up by four times the top margin dimension before hit
-				// testing the drop point.
-				int imageY = locations[1] - offset * 4;
+				// The drop point, in screen coordinates, is hit tested against the trash itself.
+				int imageY = locations[1] + mIvCustomGameTrash.getHeight();
 				boolean b = lastX > imageX
 						&& lastX < imageX + mIvCustomGameTrash.getWidth();
 				boolean c = lastY < imageY
@@ -113,7 +112,7 @@ public class CustomGameActivity extends BaseActivity {
 				int[] locations = new int[2];
 				mIvCustomGameTrash.getLocationOnScreen(locations);
 				int imageX = locations[0];
-				int imageY = locations[1] - offset * 4;
+				int imageY = locations[1] + mIvCustomGameTrash.getHeight();
 				boolean b = lastX > imageX
 						&& lastX < imageX + mIvCustomGameTrash.getWidth();
 				boolean c = lastY < imageY

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,17 +17,23 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.jaltenor.trade.assistor.receiver.BaiDuPushMessageReceiverOnClick;
+import com.jaltenor.trade.assistor.ui.GameItemDetailActvity;
 import com.jaltenor.trade.assistor.ui.base.BaseActivity;
 import com.jaltenor.trade.assistor.ui.WebviewActivity;
 import com.jaltenor.trade.assistor.ui.widget.BadgeView;
 import com.jaltenor.trade.assistor.util.BaiduUtils;
 import com.jaltenor.trade.assistor.util.PreferenceUtil;
+import com.jaltenor.trade.assistor.util.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Map;
+
+import tradeserver.Buy;
 
 /** Push clicks, server messages as notifications, the unread poll, the charger and network receivers, web pages and links. */
 public class PushTest extends JobTest {
@@ -128,6 +135,22 @@ public class PushTest extends JobTest {
         Intent web = opened();
         assertEquals(".ui.WebviewActivity", screen(web));
         assertEquals("http://help.trade-assistant.example/faq?dmbi=t1", web.getStringExtra("url"));
+    }
+
+    /** With no screen up, the URL map's item link (act=detail&sgid=) opens that item's page. */
+    @Test
+    public void pushedItemLinkOpensTheItemWithNoScreenUp() throws Exception {
+        JSONObject item = Buy.item(member("push_seller", 0), "仙变 推送神兵", 300, 1, false);
+        Field map = Utils.class.getDeclaredField("urlRedirecterMap");
+        map.setAccessible(true);
+        String link = null;
+        for (Object pattern : ((Map<?, ?>) map.get(null)).keySet())
+            if (pattern.toString().contains("sgid="))
+                link = pattern.toString().split("\\(")[0].replace("\\", "") + item.getInt("id");
+        push("{\"activityName\":\"WebviewActivity\",\"web_url\":\"" + link + "\"}");
+        assertTrue(until(() -> shadowOf(app()).peekNextStartedActivity() != null));
+        Activity page = start(GameItemDetailActvity.class, opened());
+        assertTrue(texts(page), texts(page).contains("仙变 推送神兵"));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.jaltenor.trade.assistor.ui.MessageListActivity;
 import com.jaltenor.trade.assistor.ui.MyGoodsActivity;
 import com.jaltenor.trade.assistor.ui.OrderActivity;
 import com.jaltenor.trade.assistor.ui.WebviewActivity;
+import com.jaltenor.trade.assistor.ui.base.BaseActivity;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -489,6 +490,11 @@ public class Utils {
                         UriHelper.getShopGameItemInfoUri(String.valueOf(itemId)),
                         JaltenorApp.get().getApiContext(), null);
                 DetailModelUtil.getData(detailModel, new AbstractDataCallback<ItemTO>(null, mContext) {
+                    @Override
+                    public void onStartLoading() { // no screen up (a push started the app): no loading dialog
+                        if (mContext instanceof BaseActivity) super.onStartLoading();
+                    }
+
                     @Override
                     public void onSuccess(ItemTO itemTO) {
                         if (itemTO.resultCode == 200) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.dorrevik.android.base.R;
 import com.jaltenor.trade.assistor.ui.BindDeviceActivity;
@@ -87,6 +88,13 @@ public class AccountTest extends JobTest {
         assertEquals("请输入正确的手机号码", toast());
         type(login, R.id.etLogin3PhoneNum, phone);
         click(login, R.id.btLogin3CkCode);
+        login.onBackPressed(); // back, then the login screen again while the countdown runs
+        login = start(LoginActivity3.class);
+        click(login, R.id.TabLogin3PhoneBar);
+        waitFor(1100);
+        TextView again = (TextView) login.findViewById(R.id.btLogin3CkCode);
+        assertTrue(again.getText().toString(), !again.isEnabled() && again.getText().toString().endsWith("秒后可重发"));
+        type(login, R.id.etLogin3PhoneNum, phone);
         type(login, R.id.etLogin3CkCode, TradeServer.lastSmsCode(phone, "81"));
         click(login, R.id.btLogin3Enter);
         assertEquals("登录成功  ", toast());

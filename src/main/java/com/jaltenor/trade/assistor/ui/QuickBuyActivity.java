@@ -112,7 +112,7 @@ public class QuickBuyActivity extends BaseActivity {
 				}
 				mBtEnter.setClickable(false);
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("phoneNum", mPhoneNum);
+				map.put("phoneNum", mEtQuickBuyPhoneNum.getText().toString());
 				map.put("checkCode", mCkCode);
 				map.put("onlyLogin", "false");
 				map.put("deviceId", JaltenorApp.get().getApiContext().getImei());

@@ -129,7 +129,7 @@ public class PhoneLoginView extends LinearLayout {
 				Toast.makeText(mContext, "登录中，请稍候  ", Toast.LENGTH_SHORT).show();
 			    mBtEnter.setClickable(false);				
 				Map<String, String> map = new HashMap<String, String>();				
-				map.put("phoneNum", mPhoneNum);
+				map.put("phoneNum", mEtLogin3PhoneNum.getText().toString());
 				map.put("checkCode", mCkCode);
 				map.put("onlyLogin", "true");
 				map.put("deviceId", JaltenorApp.get().getApiContext().getImei());

@@ -32,6 +32,7 @@ import com.jaltenor.trade.assistor.ui.OrderActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import tradeserver.Messages;
+import tradeserver.TradeServer;
 
 /** Jobs 9.1, 9.2 and 10.1 to 10.4: inbox messages and the customer-service chat. */
 public class MessagesTest extends JobTest {
@@ -63,11 +65,16 @@ public class MessagesTest extends JobTest {
         return texts(list.getChildAt(i + 1));
     }
 
-    /** The chat screen, opened from home's tab bar as a user opens it. */
+    /** The chat screen, opened from home's tab bar as a user opens it, in the first minute: its list of sessions answers after the screen is up. */
     static IMActivity chatTab() throws Exception {
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.bottom_navigation_bar_im);
-        return (IMActivity) next(home);
+        IMActivity im;
+        synchronized (TradeServer.class) { // the stand-in answers each request under this lock
+            im = Robolectric.buildActivity(IMActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        }
+        settle();
+        return im;
     }
 
     @Test
@@ -166,18 +173,17 @@ public class MessagesTest extends JobTest {
         IMActivity im = chatTab();
         assertTrue(texts(im), shows(im, "您好，我是客服阿杰"));
         assertTrue(texts(im).contains("充值客服\n"));
-        click(im, R.id.llNbarRightArea);
-        tapRow(im, "交易客服");
-        assertTrue(shows(im, "您好，我是客服小美"));
-
         click(im, "发送");
         assertEquals("请输入文字！", toast());
         typeChat(im, "我的订单还没发货");
         click(im, "发送");
         assertEquals("发送成功", toast());
-        assertEquals("我的订单还没发货", lastTweet(m, "1").getString("content"));
-        assertEquals("user_" + m.getInt("id"), lastTweet(m, "1").getString("from"));
+        assertEquals("我的订单还没发货", lastTweet(m, "2").getString("content"));
+        assertEquals("user_" + m.getInt("id"), lastTweet(m, "2").getString("from"));
 
+        click(im, R.id.llNbarRightArea);
+        tapRow(im, "交易客服");
+        assertTrue(shows(im, "您好，我是客服小美"));
         Messages.reachable(false);
         typeChat(im, "在吗？");
         click(im, "发送");
@@ -188,7 +194,7 @@ public class MessagesTest extends JobTest {
         assertEquals("发送成功", toast());
         assertEquals("在吗？", lastTweet(m, "1").getString("content"));
         waitFor(6000);
-        assertTrue(texts(im).endsWith("我的订单还没发货\n在吗？\n发送\n"));
+        assertTrue(texts(im), texts(im).endsWith("请问有什么可以帮您？\n在吗？\n发送\n"));
     }
 
     @Test

@@ -100,8 +100,7 @@ public class ChatImView extends LinearLayout {
 		addTitle();
 		addLine();
 		addListView();
-		// Runs before any listener can be set, so this first refresh only records mLastPosition
-		// and notifies nobody.
+		// Runs before any listener can be set, so this first refresh notifies nobody.
 		refresh();
 		
 		NewMsgSettings.getInstance(mContext).addNewMsgListener(new NewMsgSettings.NewMsgListener() {
@@ -337,15 +336,15 @@ public class ChatImView extends LinearLayout {
 		mIMRecipientsTO =  tos;
 		mAdapter.notifyDataSetChanged();
     	// Notifies only when the choice differs from the last one reported; with no listener or no
-    	// recipient at that index, mLastPosition still advances and that choice is never reported.
+    	// recipient at that index yet, the choice stays unreported until a later refresh.
     	if(mLastPosition != mChoosedPosition) {
     		if (mOnItemChoosedListener != null) {
     			IMSessionKeyTO to = getChoosedIMSessionKeyTO();
     			if (to != null) {
     				mOnItemChoosedListener.onItemChoosed(to);
+    				mLastPosition  = mChoosedPosition;
     			}
     		}
-    		mLastPosition  = mChoosedPosition;
     	}
     }
     

@@ -31,7 +31,6 @@ public class CustomGameActivity extends BaseActivity {
 	private View mRootView;
 	private ImageView mIvCustomGameTrash;
 	protected boolean mIsMoveDelArea;
-	private int offset;
 	
 	@Override
 	protected View getMainViewInOnCreateMethod() {
@@ -57,7 +56,6 @@ public class CustomGameActivity extends BaseActivity {
 			dragView.setColAndRow(mRowNum, rowNum);
 			dragView.addLauncherItem(item);
 		}
-		offset = (int)getResources().getDimension(R.dimen.main_external_top_margins);
 		
 		dragView.setOnItemClickListener(new DragListener.OnItemClickListener() {
 			@Override

@@ -98,16 +98,27 @@ public class MessagesTest extends JobTest {
         list.findViewById((int) a.getLong("id")).performClick();
         list.findViewById((int) b.getLong("id")).performClick();
         assertEquals("当前选中2项", ((TextView) nav.findViewById(R.id.tvNbarMiddle)).getText().toString());
+        for (int i = 1; i <= 20; i++)
+            Messages.notice(m, "系统通知" + i);
         nav.findViewById(R.id.ivNbarRightAreaIcon).performClick();
         settle();
         assertEquals("删除成功", toast());
-        assertEquals(2, m.getJSONArray("messages").length());
+        assertEquals(22, m.getJSONArray("messages").length());
         assertEquals(View.GONE, nav.getVisibility());
+        assertTrue(title(lv, 0).startsWith("系统通知20"));
+        assertEquals(21, lv.getAdapter().getCount() - 1); // a page of 20 and the loading row
+
+        lv.findViewById((int) m.getJSONArray("messages").getJSONObject(21).getLong("id")).performClick();
+        nav.findViewById(R.id.messageSelectAllCheckBox).performClick();
+        assertEquals("当前选中20项", ((TextView) nav.findViewById(R.id.tvNbarMiddle)).getText().toString());
+        nav.findViewById(R.id.ivNbarRightAreaIcon).performClick();
+        settle();
+        assertEquals(2, m.getJSONArray("messages").length());
         assertTrue(title(lv, 0).startsWith("您的订单C已退款"));
         assertTrue(title(lv, 1).startsWith("欢迎您注册成为会员"));
 
         list.findViewById((int) m.getJSONArray("messages").getJSONObject(0).getLong("id")).performClick();
-        nav.findViewById(R.id.messageSelectAllCheckBox).performClick();
+        list.findViewById((int) m.getJSONArray("messages").getJSONObject(1).getLong("id")).performClick();
         assertEquals("当前选中2项", ((TextView) nav.findViewById(R.id.tvNbarMiddle)).getText().toString());
         nav.findViewById(R.id.ivNbarRightAreaIcon).performClick();
         settle();

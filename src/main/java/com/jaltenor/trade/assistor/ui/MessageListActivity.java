@@ -112,7 +112,7 @@ public class MessageListActivity extends BaseActivity {
 				messageListNav.setVisibility(View.GONE);
 			} else {
 				setCheckValue(true);
-				messageCheckedCnt = mAdapter.getCount();
+				messageCheckedCnt = mBaseListLoader.getCount();
 				messageTitleTextView.setText("当前选中" + messageCheckedCnt + "项");
 			}
 		}

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -117,8 +118,11 @@ public class MessagesTest extends JobTest {
         assertTrue(title(lv, 0).startsWith("您的订单C已退款"));
         assertTrue(title(lv, 1).startsWith("欢迎您注册成为会员"));
 
-        list.findViewById((int) m.getJSONArray("messages").getJSONObject(0).getLong("id")).performClick();
-        list.findViewById((int) m.getJSONArray("messages").getJSONObject(1).getLong("id")).performClick();
+        CheckBox c = list.findViewById((int) m.getJSONArray("messages").getJSONObject(0).getLong("id"));
+        CheckBox d = list.findViewById((int) m.getJSONArray("messages").getJSONObject(1).getLong("id"));
+        c.performClick();
+        nav.findViewById(R.id.messageSelectAllCheckBox).performClick(); // cleared by the delete, so this ticks all
+        assertTrue(c.isChecked() && d.isChecked());
         assertEquals("当前选中2项", ((TextView) nav.findViewById(R.id.tvNbarMiddle)).getText().toString());
         nav.findViewById(R.id.ivNbarRightAreaIcon).performClick();
         settle();

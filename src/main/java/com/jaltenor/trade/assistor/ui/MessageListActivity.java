@@ -317,6 +317,7 @@ public class MessageListActivity extends BaseActivity {
 								messageCheckedCnt = 0;
 								getNavigationBarWidget().setSwitchNavigateBar(false);
 								messageListNav.setVisibility(View.GONE);
+								messageSelectAllCheckBox.setChecked(false);
 								new Thread() {
 									@Override
 									public void run() {

@@ -36,6 +36,7 @@ public abstract class SectionsAdapter<T> extends BaseAdapter {
 
             @Override
             public void onInvalidated() {
+                buildRows();
                 notifyDataSetInvalidated();
             }
         });

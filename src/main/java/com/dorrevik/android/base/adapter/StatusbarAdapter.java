@@ -63,6 +63,17 @@ public abstract class StatusbarAdapter<T> extends BaseAdapter implements Changed
     }
 
     @Override
+    public int getViewTypeCount() {
+        return FooterMode.values().length;
+    }
+
+    /** 0 for item rows; the footer mode's ordinal for the footer row. */
+    @Override
+    public int getItemViewType(int position) {
+        return position == mLoader.getCount() ? getFooterMode().ordinal() : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (position == mLoader.getCount()) {
             switch (getFooterMode()) {

@@ -86,6 +86,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -393,13 +394,21 @@ public class JaltenorApp extends BaseApp {
     }
 
     /**
-     * Each call appends to activityList; the same activity passed twice is stored twice, and
+     * Each call drops finishing activities from activityList and appends activity once, and
      * activity must not be null because its component name is read first.
      */
     public void setCurrentActivity(Activity activity) {
         mCurrentActivityClassName = activity.getComponentName().getClassName();
         mActivity = activity;
-        activityList.add(activity);
+        for (Iterator<Activity> it = activityList.iterator(); it.hasNext();) {
+            Activity a = it.next();
+            if (a == null || a.isFinishing()) {
+                it.remove();
+            }
+        }
+        if (!activityList.contains(activity)) {
+            activityList.add(activity);
+        }
     }
 
     /**

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class AccountOverviewBottomAdGalleryAdapter extends BaseAdapter {
     /**
-     * Rows are shown two ads per page, but each page only ever fills its top slot.
+     * Each page shows one ad, filling only its top slot.
      */
     private Context context;
     List<AdvItemTO> list = new ArrayList<AdvItemTO>();
@@ -30,13 +30,13 @@ public class AccountOverviewBottomAdGalleryAdapter extends BaseAdapter {
     }
 
     /**
-     * The count is the number of pages, not ads: 5 ads give ceil(5 / 2.0) = 3 pages. An empty list
+     * The count is the number of pages, one per ad: 5 ads give 5 pages. An empty list
      * still gives 1 page, so the gallery is never empty.
      */
     @Override
     public int getCount() {
         // 一条记录都没有时，默认返回1
-        return list.size() == 0 ? 1 : (int) Math.ceil(list.size() / 2.0);
+        return list.size() == 0 ? 1 : list.size();
     }
 
     @Override
@@ -69,12 +69,12 @@ public class AccountOverviewBottomAdGalleryAdapter extends BaseAdapter {
     }
 
     /**
-     * The old list is cleared before being replaced, so a list passed in earlier is emptied as
-     * well. The new list is kept by reference, not copied.
+     * The adapter's own list is cleared and the new ads are copied into it, so the caller's
+     * list is not changed.
      */
     public void setResource(List<AdvItemTO> to) {
         list.clear();
-        list =to;
+        list.addAll(to);
         notifyDataSetChanged();
     }
 

@@ -136,9 +136,9 @@ public class ChatImAdapter extends StatusbarAdapter<IMSessionKeyTO> {
     @Override
     public void onChanged() {
         super.onChanged();
-        // getCount is called here after the parent has updated its data. Because getCount returns
-        // 1 while isNull is set, the flag is computed from that adjusted count.
-        isNull = getCount() == 0;
+        // The parent count is read here after the parent has updated its data, so the flag does
+        // not depend on the adjusted count that getCount returns while isNull is set.
+        isNull = super.getCount() == 0;
     }
 
     /**

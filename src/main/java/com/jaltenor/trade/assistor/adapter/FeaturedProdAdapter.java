@@ -40,7 +40,7 @@ public class FeaturedProdAdapter extends StatusbarAdapter<ItemRecommendTO> {
      */
     @Override
     protected View getErrorFooterView(View convertView, ViewGroup parent, View.OnClickListener retryOnClickListener) {
-        // A recycled item row has its drawing cache released before it is reused here as the
+        // A recycled item row has its drawing cache released and a new DGLoading is built as the
         // footer.
         if (convertView != null && !(convertView instanceof DGLoading)) {
             // Destroy the old view to release bitmaps
@@ -48,8 +48,8 @@ public class FeaturedProdAdapter extends StatusbarAdapter<ItemRecommendTO> {
         }
 
         
-        View v = (DGLoading) convertView;
-        if (convertView == null) {
+        View v = convertView;
+        if (!(convertView instanceof DGLoading)) {
             v = new DGLoading(mContext);
         }
         

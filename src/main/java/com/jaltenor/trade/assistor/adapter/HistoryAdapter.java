@@ -48,6 +48,7 @@ public class HistoryAdapter extends StatusbarAdapter<BalanceDetialTO> {
         if (convertView != null && !(convertView instanceof DGLoading)) {
             // Destroy the old view to release bitmaps
             convertView.destroyDrawingCache();
+            convertView = null;
         }
 
         View v = (DGLoading) convertView;

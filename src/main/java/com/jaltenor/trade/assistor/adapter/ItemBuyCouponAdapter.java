@@ -30,6 +30,7 @@ import com.jaltenor.trade.assistor.util.TextUtils;
 public class ItemBuyCouponAdapter extends StatusbarAdapter<CouponListItemTO>{
 	private Context mContext;
 	private ViewHolder mHolder = null;
+	private ViewHolder mCheckedHolder = null;
 	/**
 	 * View id of the checked box, or -1 when none is checked; because the box's id is set to its
 	 * position, this doubles as the checked position.
@@ -91,8 +92,7 @@ public class ItemBuyCouponAdapter extends StatusbarAdapter<CouponListItemTO>{
 	
 	@Override
 	protected View bindView(final int position, View convertView, ViewGroup parent) {
-		// The holder is kept in a field, so getCouponQuantity reads the EditText of whichever row
-		// was bound last.
+		// The holder of the row being bound is kept in a field.
 		if(convertView != null && convertView.getTag() instanceof ViewHolder){
 			mHolder = (ViewHolder) convertView.getTag();
 		}else{
@@ -102,9 +102,7 @@ public class ItemBuyCouponAdapter extends StatusbarAdapter<CouponListItemTO>{
 			
 			mHolder.mTitle.setChecked(false);
 			mHolder.mTitle.setFocusable(false);
-			// The id is set only when the row is first inflated, so a recycled row keeps the
-			// position it was created for.
-			mHolder.mTitle.setId(position);
+			final ViewHolder holder = mHolder;
 			mHolder.mTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
@@ -123,7 +121,8 @@ public class ItemBuyCouponAdapter extends StatusbarAdapter<CouponListItemTO>{
 						mPrice = "" + infoTo.price;
 						mCouponId = "" + infoTo.id;
 						mCurrentItem = infoTo;
-					}else{
+						mCheckedHolder = holder;
+					}else if(buttonView.getId() == mTempViewId){
 						mTempViewId = -1;
 						mPrice = "0";
 						mCouponId = "-1";
@@ -137,6 +136,8 @@ public class ItemBuyCouponAdapter extends StatusbarAdapter<CouponListItemTO>{
 			mHolder.mChoiceNumbe = (EditText) convertView.findViewById(R.id.view_adapter_choice_number);
 			convertView.setTag(mHolder);
 		}
+		// The id is set on every bind, so it always matches the position the row shows.
+		mHolder.mTitle.setId(position);
 		//设置内容
 		CouponListItemTO infoTo = getItem(position);
 		// Parsed before the null check, so a null item or a non-numeric count throws here.
@@ -321,8 +322,8 @@ public class ItemBuyCouponAdapter extends StatusbarAdapter<CouponListItemTO>{
 		String couponQuantity = "0";
 		if(mCurrentItem != null){
 			if(Integer.parseInt(mCurrentItem.validCnt)>1){
-				if(mHolder != null && mHolder.mChoiceNumbe != null){
-					couponQuantity = mHolder.mChoiceNumbe.getText().toString();
+				if(mCheckedHolder != null && mCheckedHolder.mChoiceNumbe != null){
+					couponQuantity = mCheckedHolder.mChoiceNumbe.getText().toString();
 					if(TextUtils.isNotEmpty(mCouponQuantity)){
 						couponQuantity = mCouponQuantity;
 					}

@@ -2,6 +2,7 @@ package com.jaltenor.trade.assistor.adapter;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -91,6 +92,7 @@ public class MemberBargainBuyAdapter extends StatusbarAdapter<BargainListItemTO>
 			holder.mPayPrice = (TextView) convertView.findViewById(R.id.member_bargain_listview_item_payPrice);
 			holder.mRemind = (Button) convertView.findViewById(R.id.member_bargain_listview_item_remind);
 			holder.mCancel = (Button) convertView.findViewById(R.id.member_bargain_listview_item_cancel);
+			holder.mCancelBg = holder.mCancel.getBackground();
 			convertView.setTag(holder);
 		}
 		//设置内容
@@ -106,10 +108,10 @@ public class MemberBargainBuyAdapter extends StatusbarAdapter<BargainListItemTO>
 			//判断是否可以取消
 			if(isEnabled(infoTo.createdDate)){
 				holder.mCancel.setTag(infoTo);
+				holder.mCancel.setBackgroundDrawable(holder.mCancelBg);
 				holder.mCancel.setOnClickListener(onCancelClickListenr);
 			}else{
-				// The background is never reset in the other branch, so a recycled row can keep
-				// this look.
+				// The other branch restores the original background when a row is recycled.
 				holder.mCancel.setBackgroundResource(R.drawable.select_btn_findpwd);
 				holder.mCancel.setOnClickListener(onEnableCancelClickListenr);
 			}
@@ -201,6 +203,7 @@ public class MemberBargainBuyAdapter extends StatusbarAdapter<BargainListItemTO>
 		TextView mPayPrice;
 		Button mRemind;
 		Button mCancel;
+		Drawable mCancelBg;
 	}
 
 	//获得数量
@@ -216,9 +219,8 @@ public class MemberBargainBuyAdapter extends StatusbarAdapter<BargainListItemTO>
 	@Override
 	public void onChanged() {
 		super.onChanged();
-		// getCount here still returns 1 if isNull was already true, so once set it stays true
-		// after later data arrives.
-		isNull = getCount() == 0;
+		// Uses the underlying count so the empty-state row does not keep isNull set.
+		isNull = super.getCount() == 0;
 	}
 
 	public void setOnRemindClickListenr(View.OnClickListener onRemindClickListenr) {

@@ -44,6 +44,7 @@ public class MemberBargainSaleAdapter extends StatusbarAdapter<BargainListItemTO
 		// footer takes its place.
 		if (convertView != null && !(convertView instanceof DGLoading)) {
 			convertView.destroyDrawingCache();
+			convertView = null;
 		}
 
 		View result;
@@ -180,8 +181,8 @@ public class MemberBargainSaleAdapter extends StatusbarAdapter<BargainListItemTO
     @Override
     public void onChanged() {
         super.onChanged();
-        // This is recomputed after each data change, using getCount as it stands at that moment.
-        isNull = getCount() == 0;
+        // This is recomputed after each data change, using the base adapter's count at that moment.
+        isNull = super.getCount() == 0;
     }
 
     

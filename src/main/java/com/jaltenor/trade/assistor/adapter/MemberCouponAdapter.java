@@ -40,6 +40,7 @@ public class MemberCouponAdapter extends StatusbarAdapter<CouponListItemTO>{
 
 		if (convertView != null && !(convertView instanceof DGLoading)) {
 			convertView.destroyDrawingCache();
+			convertView = null;
 		}
 
 		View result;
@@ -180,7 +181,7 @@ public class MemberCouponAdapter extends StatusbarAdapter<CouponListItemTO>{
     public void onChanged() {
         super.onChanged();
         // This flag decides whether getView shows the empty view at the last position.
-        isNull = getCount() == 0;
+        isNull = super.getCount() == 0;
     }
 
 	 @Override

@@ -40,6 +40,7 @@ public class MemberFavorAdapter extends StatusbarAdapter<FavorListItemTO>{
 
 		if (convertView != null && !(convertView instanceof DGLoading)) {
 			convertView.destroyDrawingCache();
+			convertView = null;
 		}
 
 		View result;
@@ -187,7 +188,7 @@ public class MemberFavorAdapter extends StatusbarAdapter<FavorListItemTO>{
     public void onChanged() {
         super.onChanged();
         // This flag decides whether the last position shows the empty view.
-        isNull = getCount() == 0;
+        isNull = super.getCount() == 0;
     }
 
 	

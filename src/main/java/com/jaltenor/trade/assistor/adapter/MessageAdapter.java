@@ -62,6 +62,7 @@ public class MessageAdapter extends StatusbarAdapter<MessageItemTO> {
 
 		if (convertView != null && !(convertView instanceof DGLoading)) {
 			convertView.destroyDrawingCache();
+			convertView = null;
 		}
 
 		View result;

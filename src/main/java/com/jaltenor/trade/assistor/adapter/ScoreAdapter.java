@@ -127,9 +127,9 @@ public class ScoreAdapter extends StatusbarAdapter<ScoreDetialTO> {
     @Override
     public void onChanged() {
         super.onChanged();
-        // super.getCount() is read only when isNull is false, so the result is the real count. If
-        // isNull were already true, this would always give 1 and isNull would become false.
-        isNull = getCount() == 0;
+        // super.getCount() is read directly, so the result is the real count whatever isNull
+        // already holds.
+        isNull = super.getCount() == 0;
     }
 
     @Override

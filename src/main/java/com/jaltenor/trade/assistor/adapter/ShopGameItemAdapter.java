@@ -153,13 +153,17 @@ public class ShopGameItemAdapter extends StatusbarAdapter<GameItemDetialTO>{
 		for(int i=0;i<5-iconCount;i++){
 			viewHolder.ivSafes[i].setVisibility(View.INVISIBLE); 
 		}
-		// Type and server text are only set when non-empty, so a recycled row keeps its previous
-		// text otherwise.
+		// Type and server text are cleared when empty, so a recycled row does not keep its previous
+		// text.
 		if (TextUtils.isNotEmpty(gameItemDetial.itemIntro)){
 			viewHolder.type.setText(gameItemDetial.itemIntro);
+		} else {
+			viewHolder.type.setText("");
 		}
 		if (TextUtils.isNotEmpty(gameItemDetial.server)){
 			viewHolder.server.setText(gameItemDetial.server);
+		} else {
+			viewHolder.server.setText("");
 		}
 		viewHolder.title.setText(gameItemDetial.title);
 		viewHolder.price.setText("￥"+gameItemDetial.price);
@@ -205,7 +209,7 @@ public class ShopGameItemAdapter extends StatusbarAdapter<GameItemDetialTO>{
         super.onChanged();
         // Recomputed after each data change; getCount reads the base count so this reflects the
         // real item count.
-        isNull =(getCount() == 0);
+        isNull =(super.getCount() == 0);
     }
 	@Override
 	public int getCount() {

@@ -26,7 +26,7 @@ public class ItemTypeListTOParser implements JsonParser<ItemTypeListTO> {
 	@Override
 	public ItemTypeListTO parseObject(JSONObject o) throws ParserException {
 		ItemTypeListTO to = new ItemTypeListTO();
-		to.clz = Clz.CardListTO;
+		to.clz = Clz.ItemTypeListTO;
 		to.resultCode = (short) o.optInt("resultCode", -1);
 		to.dataType = DataType.Dir;
 		to.types = new ArrayList<GameListDetialTO>();

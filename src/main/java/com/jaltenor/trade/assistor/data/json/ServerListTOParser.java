@@ -25,8 +25,7 @@ public class ServerListTOParser implements JsonParser<ServerListTO> {
     @Override
     public ServerListTO parseObject(JSONObject o) throws ParserException {
         ServerListTO to = new ServerListTO();
-        // The clz tag is CardListTO although getDataType reports ServerListTO.
-        to.clz = Clz.CardListTO;
+        to.clz = Clz.ServerListTO;
         to.resultCode = (short) o.optInt("resultCode", -1);
         to.dataType = DataType.Dir;
 	    // Always set, so a missing "server" array yields an empty list.

@@ -117,6 +117,13 @@ public class OrderTO extends ResTO {
 		// OrderState's class loader is passed so the nested Parcelable can be rebuilt outside the
 		// app's default loader.
 		orderStatus = in.readParcelable(OrderState.class.getClassLoader());
+		clz = readBase(in);
+		dataType = readBase(in);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T readBase(Parcel in) {
+		return (T) in.readValue(OrderTO.class.getClassLoader());
 	}
 
 	public static final Parcelable.Creator<OrderTO> CREATOR = new Parcelable.Creator<OrderTO>() {
@@ -151,5 +158,7 @@ public class OrderTO extends ResTO {
 		dest.writeString(arbitrateResult);
 		dest.writeString(notice);
 		dest.writeParcelable(orderStatus, flags);
+		dest.writeValue(clz);
+		dest.writeValue(dataType);
 	}
 }

@@ -336,8 +336,11 @@ public class AccountOverviewActivity extends BaseActivity implements View.OnClic
 				break;
 
 			case R.id.scoreLinearLayout:
-				// This uses accountTO from the last successful load, so it depends on the overview
-				// having loaded once.
+				// This uses accountTO from the last successful load, so it does nothing until the
+				// overview has loaded once.
+				if (accountTO == null) {
+					break;
+				}
 				intent = new Intent(mContext, BalanceHistoryActivity2.class);
 				intent.putExtra("availBalance", accountTO.availBalance);
 				intent.putExtra("unavailBalance", accountTO.unavailBalance);
@@ -440,13 +443,13 @@ public class AccountOverviewActivity extends BaseActivity implements View.OnClic
 		DetailModel<AccountTO> getData =
 				new DetailModel<AccountTO>(JaltenorApp.get().getRequestQueue(), UriHelper.getAccountOverviewUri(), JaltenorApp.get().getApiContext(), null);
 		// The account overview is fetched again before the verification step runs. The withdraw
-		// flags are read from accountTO.
+		// flags are read from the freshly fetched result.
 		DetailModelUtil.getData(getData, new AbstractDataCallback<AccountTO>(null, mContext) {
 			@Override
 			public void onSuccess(AccountTO result) {
 				Intent intent = new Intent(mContext, WithdrawActivity.class);
-				intent.putExtra("hasTodayWithdraw", accountTO.hasTodayWithdraw);
-				intent.putExtra("hasWithdraw", accountTO.hasWithdraw);
+				intent.putExtra("hasTodayWithdraw", result.hasTodayWithdraw);
+				intent.putExtra("hasWithdraw", result.hasWithdraw);
 
 				MemberFastModifyUtil.getInstance().safetyVerification(mContext, "提现", intent, null);
 

@@ -218,9 +218,10 @@ public class AddCustomGameActvity extends BaseActivity {
 
 			@Override
 			public void onItemClick(String s) {
-				// Letters with no games have no entry in mIndexer, and the tap is ignored.
-				if (mIndexer.get(s) != null)
-					mListView.setSelection(mIndexer.get(s));
+				// Letters with no games have no entry in mIndexerCapital, and the tap is ignored.
+				int idx = mIndexerCapital.indexOf(s);
+				if (idx >= 0)
+					mListView.setSelection(mPositions.get(idx));
 			}
 		});
 		mListView = (PinnedListView) mRootView.findViewById(R.id.gamesDisplay);

@@ -219,9 +219,9 @@ public class GameItemActvity extends BaseActivity implements OnClickListener {
 		mGameId = intent.getIntExtra("gameId", -1);
 		mTitle = intent.getStringExtra("title");
 
-		GameUtil.saveBrowseGame(mContext, mGameId, mTitle);
-		// mContext is assigned only here, after the save call above has already used it.
+		// mContext is assigned here, before the save call below uses it.
 		mContext = this;
+		GameUtil.saveBrowseGame(mContext, mGameId, mTitle);
 		mRootView = View.inflate(mContext, R.layout.gameitem_actvity, null);
 		return mRootView;
 	}
@@ -692,7 +692,7 @@ public class GameItemActvity extends BaseActivity implements OnClickListener {
 				rlGameItemFilterGroup1.setVisibility(View.GONE);
 			} else {
 				// 加载服务器列表
-				if (hasLoadingData) {
+				if (hasLoadingData || mAdapter == null) {
 					loadingData4PinnedListView();
 					hasLoadingData = false;
 				} else {
@@ -1138,6 +1138,7 @@ public class GameItemActvity extends BaseActivity implements OnClickListener {
 		tv.setText("全部");
 		tv.setLayoutParams(mTextViewLayoutParams);
 		tv.setOnClickListener(this);
+		tv.setClickable(false);
 		tv.setGravity(Gravity.CENTER_VERTICAL);
 		ll.addView(tv);
 
@@ -1160,6 +1161,7 @@ public class GameItemActvity extends BaseActivity implements OnClickListener {
 			tvi.setText(t.types.get(i).title);
 			tvi.setLayoutParams(mTextViewLayoutParams);
 			tvi.setOnClickListener(this);
+			tvi.setClickable(false);
 			tvi.setGravity(Gravity.CENTER_VERTICAL);
 			LinearLayout lli = new LinearLayout(mContext);
 			lli.setOnClickListener(this);
@@ -1373,8 +1375,8 @@ public class GameItemActvity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onSuccess(ServerListTO t) {
-						// As with types, a non-200 result leaves mAdapter unset, and opening the
-						// panel again will not retry because hasLoadingData is already false.
+						// A non-200 result leaves mAdapter unset, so opening the panel again
+						// retries the request.
 						if (t.resultCode == 200) {
 							//调度数据
 							dealTO(t);

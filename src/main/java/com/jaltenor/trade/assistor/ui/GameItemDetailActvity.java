@@ -181,6 +181,9 @@ public class GameItemDetailActvity extends BaseActivity {
 	}
 
 	private void dealSumbit() {
+		if (mItemTo == null) {
+			return;
+		}
 		Uri uri;
 		// The favour flag decides whether to add or delete. The messages are stored in fields so
 		// the callback reports the action that was actually sent.

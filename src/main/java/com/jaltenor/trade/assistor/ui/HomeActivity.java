@@ -318,7 +318,7 @@ public class HomeActivity extends BaseActivity {
 							//提示
 							Toast.makeText(mContext, "只有登录了才能参加活动哦", Toast.LENGTH_SHORT).show();
 						}
-					} else if (Pattern.matches(".*/appserver/news/\\d+$", to.url)){
+					} else if (to.url != null && Pattern.matches(".*/appserver/news/\\d+$", to.url)){
 						// 跳到内链
 						DetailModelUtil.getData(Uri.parse(to.url), null, new AbstractDataCallback<JSONObject>(null, HomeActivity.this) {
 							@Override

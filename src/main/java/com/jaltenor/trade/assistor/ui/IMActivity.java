@@ -410,7 +410,9 @@ public class IMActivity extends BaseActivity {
 				item.success();
 				Toast.makeText(IMActivity.this.getApplicationContext(), "发送成功", Toast.LENGTH_SHORT).show();
 				Long id = (Long) sendResult.getTag();
-				chatModel.setSendSuccess(id);
+				if (chatModel != null) {
+					chatModel.setSendSuccess(id);
+				}
 				mPendingChatIds.remove(id);
 				setLoadingBarVisibility(View.GONE);
 			}
@@ -427,7 +429,9 @@ public class IMActivity extends BaseActivity {
 	
 				Toast.makeText(IMActivity.this.getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
 				Long id = (Long) sendResult.getTag();
-				chatModel.setSendFailed(id);
+				if (chatModel != null) {
+					chatModel.setSendFailed(id);
+				}
 				setLoadingBarVisibility(View.GONE);
 			}
 		});
@@ -518,9 +522,11 @@ public class IMActivity extends BaseActivity {
 		imLayout.clearSendEditText();
 
 		InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS. getCurrentFocus() is not
-		// null-checked here, unlike closeSoftKeyBoard.
-		inputMgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);/* 隐藏软键盘 */
+		// The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS. getCurrentFocus() is
+		// null-checked here, as in closeSoftKeyBoard.
+		if (getCurrentFocus() != null) {
+			inputMgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);/* 隐藏软键盘 */
+		}
 	}
 
 	/**
@@ -600,9 +606,9 @@ public class IMActivity extends BaseActivity {
 		String sessionKey = null;
 
 		Intent i = getIntent();
-		// The extras null check also covers the URI branch, so a link intent without extras skips
-		// straight to setCurrentSessionKey(null), which does nothing.
-		if (i != null && i.getExtras() != null) {
+		// The extras null check covers only the extra key, so a link intent without extras still
+		// reaches the URI branch.
+		if (i != null) {
 			// 获取到百度地址跳转传入的sessionKey
 			Uri uri = i.getData();
 			if (uri != null && uri.getQueryParameter("sessionKey") != null) {
@@ -614,7 +620,9 @@ public class IMActivity extends BaseActivity {
 				setCurrentSessionKey(sessionKey);
 				return;
 			}
-			sessionKey = i.getExtras().getString("KEY_SESSIONKEY");
+			if (i.getExtras() != null) {
+				sessionKey = i.getExtras().getString("KEY_SESSIONKEY");
+			}
 		}
 		DLog.d("IMActivity.onNewIntent.intent.getExtras sessionKey:%s", sessionKey);
 		setCurrentSessionKey(sessionKey);

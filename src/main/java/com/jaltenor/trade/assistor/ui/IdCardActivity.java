@@ -272,6 +272,9 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
 		imagecursor.moveToFirst();
 		String img_path = imagecursor
 				.getString(actual_image_column_index);
+		if (TextUtils.isEmpty(img_path)) {
+			return false;
+		}
 		File file = new File(img_path);
 		long fileSize = 0;
 		try {

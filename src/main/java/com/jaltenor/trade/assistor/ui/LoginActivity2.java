@@ -260,8 +260,8 @@ public class LoginActivity2 extends BaseActivity {
 			if (now - this.mLastLoginTime < 30 * 1000) {
 				preferenceUtil.saveInt(name + "_COUNT_LOGIN_FAIL",
 						preferenceUtil.getInt(name + "_COUNT_LOGIN_FAIL", 0) + 1);
-				preferenceUtil.saveLong(name + "_LAST_LOGIN_TIME", now);
 			}
+			preferenceUtil.saveLong(name + "_LAST_LOGIN_TIME", now);
 			Toast.makeText(mContext, loginTO.resultMsg, Toast.LENGTH_LONG)
 					.show();
 			setLoadingBarVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class LoginActivity2 extends BaseActivity {
 		PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(mContext);
 
 		String username = preferenceUtil.getString("USERNAME", "");
-		boolean isChecked = preferenceUtil.getBoolean(username
+		isChecked = preferenceUtil.getBoolean(username
 				+ "_IS_SAVE_PWD", true);
 
 		if (TextUtils.isNotEmpty(username)) {
@@ -369,7 +369,7 @@ public class LoginActivity2 extends BaseActivity {
 				.equals(mSkipActivityName)) {
 			MemberFastModifyUtil.getInstance().safetyVerification(mContext,
 					"账户充值", intent, null);
-		} else {
+		} else if (intent.getComponent() != null) {
 			startActivity(intent);
 		}
 		finish();

@@ -367,7 +367,9 @@ public class MemberFastModifyActivity extends BaseActivity {
 				mTvFastModifyTitle.setText("为了您的账号安全，"+mAction+"需要完善下述资料");
 				// Keeps the first 3 characters and everything from index 10 on, with seven stars
 				// between. For an 11-digit number such as 13812345678 this shows 138*******8.
-				mTvBindPhoneCurNum.setText("当前已绑定的手机："+info.phoneNum.substring(0,3)+"*******"+info.phoneNum.substring(10));
+				if (info.phoneNum != null && info.phoneNum.length() >= 10) {
+					mTvBindPhoneCurNum.setText("当前已绑定的手机："+info.phoneNum.substring(0,3)+"*******"+info.phoneNum.substring(10));
+				}
 				// The flag array is keyed by the action passed in the intent. Only indexes 1 to 3
 				// are read: pay password, real name and ID number. With no entry for the action,
 				// no extra field is asked for.

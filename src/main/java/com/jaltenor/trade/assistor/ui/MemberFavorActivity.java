@@ -104,7 +104,7 @@ public class MemberFavorActivity extends BaseActivity {
 				}
 				
 			}
-			return false;
+			return true;
 		}
 	};
 

@@ -127,8 +127,8 @@ public class OrderActivity extends BaseActivity {
 	private void initDGLoading() {
 		mEmptyViewNotice = (DGLoading)mScrollView.findViewById(R.id.order_info_empty);
         // The error item with its retry button is shown first; initView hides it once an order
-        // loads. Retry calls initOrder again, which appends views again without clearing the
-        // earlier ones.
+        // loads. Retry calls initOrder again; initView clears the earlier views before adding
+        // new ones.
         mEmptyViewNotice.showLoadedErrorItem();
         mEmptyViewNotice.setRetryOnClick(new View.OnClickListener() {
         	public void onClick(View v) {
@@ -193,6 +193,8 @@ public class OrderActivity extends BaseActivity {
         	// lines above.
         	mTitle=mOrderTO.orderStatus.description;
         	getNavigationBarWidget().setDynamicSettingTitle(mTitle);
+        	mOrderStateLayout.removeAllViews();
+        	mFeatureProdLayout.removeAllViews();
         	//先动态加载最上面那一层
 			dynamicInitTopView();
 			// Throws NumberFormatException if the status id is not numeric.

@@ -307,7 +307,7 @@ public class SplashActivity extends Activity {
 		array.addAll(mLocalGames);
 		List<GameListDetialTO> tmpHistory = GameUtil.readHistory(mContext);
 		if (tmpHistory != null) {
-			if (JaltenorApp.get().getPackageName().length() > "com.jaltenor.trade.assistor".length() + 1) {
+			if (JaltenorApp.get().getPackageName().length() > "com.jaltenor.trade.assistor".length() + 1 && tmpHistory.size() > 0) {
 				GameListDetialTO dingzhiTo= tmpHistory.get(0);
 				array.add(0,dingzhiTo);
 				linkArray.addAll(new LinkedHashSet<GameListDetialTO>(array));

@@ -50,6 +50,12 @@ public class TouchImageView extends ImageView {
 		fitToView();
 	}
 
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		super.setImageDrawable(drawable);
+		fitToView();
+	}
+
 	/** 按比例缩到刚好放进View并居中 */
 	private void fitToView() {
 		Drawable d = getDrawable();

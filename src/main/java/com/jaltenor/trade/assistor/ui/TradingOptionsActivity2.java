@@ -136,9 +136,9 @@ public class TradingOptionsActivity2 extends BaseActivity implements
 				String name = obj.optString("name", "");
 				String goodsId = obj.optString("goodsId", "");
 				String cId = obj.optString("cid", "");
-				// getJSONArray throws when "items" is missing, and the remaining entries are then
-				// skipped.
-				JSONArray mArray = obj.getJSONArray("items");
+				// A missing "items" list marks a leaf, which gets an empty child list.
+				JSONArray mArray = obj.has("items") ? obj.getJSONArray("items")
+						: new JSONArray();
 				TreeElement = new GoodsCategoryItemTO(name, goodsId, cId,
 						mArray, false, 0, true);
 				mTreeElementList.add(TreeElement);

@@ -270,6 +270,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                 ex.printStackTrace();
                 Toast.makeText(mContext, "转账失败", Toast.LENGTH_LONG).show();
                 setLoadingBarVisibility(View.GONE);
+                bt_T2_Submit.setEnabled(true);
             }
 
             @Override
@@ -360,8 +361,9 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
         tv_T2_Money = (TextView) step2RootView.findViewById(R.id.tv_T2_Money);
         tv_T2_Money.setText(getResources().getString(R.string.Monery) + trnsferMonery + "元");
         tv_T2_PhoneNum = (TextView) step2RootView.findViewById(R.id.tv_T2_PhoneNum);
-        tv_T2_PhoneNum.setText(getResources().getString(R.string.phoneNumber) + phoneNum.substring(0, 3)
-                + "*******" + phoneNum.substring(10));
+        tv_T2_PhoneNum.setText(getResources().getString(R.string.phoneNumber)
+                + (phoneNum != null && phoneNum.length() >= 11 ? phoneNum.substring(0, 3) + "*******"
+                        + phoneNum.substring(10) : ""));
         tv_T2_getCkNum = (Button) step2RootView.findViewById(R.id.tv_T2_getCkNum);
         et_T2_inputCkCode = (EditText) step2RootView.findViewById(R.id.et_T2_inputCkCode);
         et_T2_pw = (EditText) step2RootView.findViewById(R.id.et_T2_pw);

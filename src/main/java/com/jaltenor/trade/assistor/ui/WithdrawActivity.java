@@ -352,6 +352,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 			}
 	        curPage=3;
 	        setBarStyle(curPage);
+			rl_WD_step1Layout.setVisibility(View.GONE);
 			rl_WD_step2Layout.setVisibility(View.GONE);
 			rl_WD_step3Layout.setVisibility(View.VISIBLE);
 		} else if (withdrawId != -1) {

@@ -232,10 +232,8 @@ public abstract class BaseActivity extends Activity{
 
     @Override
     protected void onDestroy() {
-        if(JaltenorApp.isDoubleExit){
-            unregisterSystemReceiver();
-            unRegisterNetWorkStateReciever();
-        }
+        unregisterSystemReceiver();
+        unRegisterNetWorkStateReciever();
 
         super.onDestroy();
     }

@@ -135,9 +135,15 @@ public class BankAddWithDrawView extends LinearLayout {
 										Toast.LENGTH_SHORT).show();
 							} else {
 								// bankItem is only set once the bank list has loaded with code
-								// 200, so a tap before that reaches this line with no list to
-								// index.
-								String bankId=String.valueOf(bankItem.get(mSpinnerBankType.getSelectedItemPosition()).id);
+								// 200, so a tap before that, or with no bank selected, only
+								// shows a toast.
+								int position = mSpinnerBankType.getSelectedItemPosition();
+								if (bankItem == null || position < 0 || position >= bankItem.size()) {
+									Toast.makeText(mContext, "请选择提现银行",
+											Toast.LENGTH_SHORT).show();
+									return;
+								}
+								String bankId=String.valueOf(bankItem.get(position).id);
 								addAccount( account, name, province,
 										city, bankId);
 							}

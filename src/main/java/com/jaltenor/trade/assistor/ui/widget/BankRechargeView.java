@@ -756,6 +756,11 @@ public class BankRechargeView extends LinearLayout implements
 			applyBankRecharge();
 			break;
 		case R.id.bt_Bank2_finishPrompt:
+			if (bankName == null) {
+				Toast.makeText(mContext, "数据未完成加载，还不能提交",
+						Toast.LENGTH_SHORT).show();
+				break;
+			}
 			selectViewStub(mRlStep3);
 			break;
 		case R.id.bt_Bank2_cancleRemit:

@@ -16,6 +16,7 @@ public class GameDetailBottomView extends RelativeLayout{
 	private LinearLayout mFeatureProdView;
 	private LinearLayout mFeatureProdLayout;
 	private UnderlineTextView mTvOnlineDetailSallerDesc;
+	private boolean mFeatureProdAdded;
 	public GameDetailBottomView(Context context,ItemTO item,boolean isSaller) {
 		super(context);
 		mContext = context;
@@ -59,8 +60,9 @@ public class GameDetailBottomView extends RelativeLayout{
 	}
 	
 	private void showmFeatureProdView() {
-		// A FeaturedProdView is added only when the layout does not currently report isShown().
-		if (!mFeatureProdLayout.isShown()) {
+		// A FeaturedProdView is added only once.
+		if (!mFeatureProdAdded) {
+			mFeatureProdAdded = true;
 			mFeatureProdLayout.setVisibility(View.VISIBLE);
 			FeaturedProdView viw = new FeaturedProdView(mContext, mItemTo);
 			mFeatureProdView.addView(viw);

@@ -387,6 +387,33 @@ public class GameDetailMiddleView extends LinearLayout {
 		mTimer.schedule(mTimerTask, 10, 1000);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mHandler != null && mTimer == null) {
+			mCurrenDate = System.currentTimeMillis();
+			mTimer = new Timer();
+			mTimerTask = new TimerTask() {
+				public void run() {
+					mHandler.sendEmptyMessage(0);
+				}
+			};
+			mTimer.schedule(mTimerTask, 10, 1000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDetachedFromWindow();
+	}
+
 	private void dealDelete() {
 		DetailModelUtil.getData(
 				UriHelper.getGoodsDeleteUri(String.valueOf(mItemTo.id)), null,

@@ -76,6 +76,7 @@ public class GameItemDetailLineDownView extends LinearLayout implements
 	private Timer mTimer;
 	private TimerTask mTimerTask;
 	private Handler mHandler;
+	private boolean mFeatureProdAdded;
 
 	private int mOldStockCnt = 0;
 	private int mCurrentStockCnt = 0;
@@ -469,7 +470,9 @@ public class GameItemDetailLineDownView extends LinearLayout implements
 				// the clock, so the remaining time is the expiry minus the construction time minus
 				// the ticks so far.
 				mCurrenDate += 1000;
-				mPrompt.setText(getExpireDate(mItemTo.expireDate));
+				mPrompt.setText(getExpireDate(TextUtils
+						.isNotEmpty(mItemTo.expireDate) ? mItemTo.expireDate
+						: "未知"));
 
 			}
 		};
@@ -596,12 +599,31 @@ public class GameItemDetailLineDownView extends LinearLayout implements
 	}
 
 	private void showmFeatureProdView() {
-		// Both sold and off-shelf checks may call this. The isShown check keeps the featured view
-		// from being added twice.
-		if (!mFeatureProdLayout.isShown()) {
+		// Both sold and off-shelf checks may call this. The mFeatureProdAdded flag keeps the
+		// featured view from being added twice.
+		if (!mFeatureProdAdded) {
+			mFeatureProdAdded = true;
 			mFeatureProdLayout.setVisibility(View.VISIBLE);
 			FeaturedProdView viw = new FeaturedProdView(mContext, mItemTo);
 			mFeatureProdView.addView(viw);
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mHandler != null && mTimer == null) {
+			setTimer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+			mHandler.removeMessages(0);
 		}
 	}
 

@@ -67,6 +67,7 @@ public class GameItemDetailLineUpView extends LinearLayout implements View.OnCli
 	private Long mCurrenDate;
 	//定时器任务
 	private TimerTask mTimerTask;
+	private boolean mFeatureProdAdded;
 	public GameItemDetailLineUpView(Context context) {
 		super(context);
 		mCurrenDate = System.currentTimeMillis();
@@ -180,8 +181,8 @@ public class GameItemDetailLineUpView extends LinearLayout implements View.OnCli
 		// init reads mItemTo before any null check, so the one-argument constructor, which never
 		// sets mItemTo, throws here.
 		if (mItemTo.snapshots != null && mItemTo.snapshots.size() > 0){
-		    // urls is static, so the click handler reads the snapshot list of the most recently
-		    // built view, not necessarily this one.
+		    // urls is static and holds the snapshot list of the most recently built view; the
+		    // click handler reads this view's own list.
 		    urls = mItemTo.snapshots;
     		// 游戏图片
     		GameImageGalleryAdapter galleryAdapter = new GameImageGalleryAdapter(mContext);
@@ -193,7 +194,7 @@ public class GameItemDetailLineUpView extends LinearLayout implements View.OnCli
     				ImageFileCache fileCache = ImageFileCache.getInstance();
     				// Only an image already in the file cache can be opened full screen; otherwise
     				// a toast asks the user to wait.
-    				Bitmap cacheImage = fileCache.getImage(urls.get(position), 0); // 从缓存中取出图片
+    				Bitmap cacheImage = fileCache.getImage(mItemTo.snapshots.get(position), 0); // 从缓存中取出图片
     				if (cacheImage != null) {
     					Dialog dialog = new Dialog(mContext, R.style.Dialog_Fullscreen);
     					TouchImageView touch = new TouchImageView(mContext);
@@ -389,15 +390,35 @@ public class GameItemDetailLineUpView extends LinearLayout implements View.OnCli
 				mHandler.sendEmptyMessage(0);
 			}
 		};
-    	// First tick after 10 ms, then every 1000 ms. Nothing in this class cancels mTimer, so the
-    	// task keeps posting messages after the view is gone.
+    	// First tick after 10 ms, then every 1000 ms. The timer is cancelled when the view is
+    	// detached from its window and started again when it is attached.
     	mTimer.schedule(mTimerTask, 10, 1000);
+    }
+    @Override
+    protected void onAttachedToWindow() {
+    	super.onAttachedToWindow();
+    	if (mHandler != null && mTimer == null) {
+    		mCurrenDate = System.currentTimeMillis();
+    		setTimer();
+    	}
+    }
+    @Override
+    protected void onDetachedFromWindow() {
+    	super.onDetachedFromWindow();
+    	if (mTimer != null) {
+    		mTimer.cancel();
+    		mTimer = null;
+    	}
+    	if (mHandler != null) {
+    		mHandler.removeMessages(0);
+    	}
     }
     //显示商品已下架或已售出view
     private void showmFeatureProdView(){
-    	// isShown is false while the panel is hidden, so the featured view is added once even
+    	// A flag records that the panel was added, so the featured view is added once even
     	// though dealTO can call this twice.
-    	if(!mFeatureProdLayout.isShown()){
+    	if(!mFeatureProdAdded){
+        	mFeatureProdAdded = true;
         	mFeatureProdLayout.setVisibility(View.VISIBLE);
         	FeaturedProdView featuredView = new FeaturedProdView(mContext, mItemTo);
         	mFeatureProdView.addView(featuredView);

@@ -119,13 +119,13 @@ public class GiftSellView extends LinearLayout {
     }
 
     /**
-     * Requests a page of gifts with arguments 20 and 0; the same call is repeated for "load more",
-     * so every request sends the same arguments.
+     * Requests a page of 20 gifts starting after the gifts already loaded; the same call is
+     * repeated for "load more".
      */
     private void initData() {
         DetailModel<GiftListTO> detailModel =
                 new DetailModel<GiftListTO>(JaltenorApp.get().getRequestQueue(),
-                        UriHelper.getGiftSellUri(20,0), JaltenorApp.get().getApiContext(), null);
+                        UriHelper.getGiftSellUri(20,mGroupArray.size()), JaltenorApp.get().getApiContext(), null);
 
         DetailModelUtil.getData(detailModel,
                 new AbstractDataCallback<GiftListTO>(null, mContext) {

@@ -210,9 +210,9 @@ public class HomePageChildView extends LinearLayout {
 				layout.setTag(item);
 				TextView nameView = new TextView(mContext);
 				nameView.setGravity(Gravity.CENTER_HORIZONTAL);
-				// Colour is taken by position, so the row holds at most six buttons; a seventh
-				// throws ArrayIndexOutOfBoundsException.
-				nameView.setTextColor(mColor[i]);
+				// Colour is taken by position and repeats from the first colour once the
+				// colours run out.
+				nameView.setTextColor(mColor[i % mColor.length]);
 				nameView.setPadding(0, UiUtils.getIntForScalX(mContext, 3), 0,
 						0);
 				nameView.setTextSize(14.0f * JaltenorApp.SCALE_X
@@ -225,7 +225,7 @@ public class HomePageChildView extends LinearLayout {
 						nameView.setText(item.name.substring(0, 2));
 						layout.addView(nameView);
 						TextView nameSuffixView = new TextView(mContext);
-						nameSuffixView.setTextColor(mColor[i]);
+						nameSuffixView.setTextColor(mColor[i % mColor.length]);
 						nameSuffixView.setPadding(0,
 								UiUtils.getIntForScalX(mContext, -3), 0, 0);
 						nameSuffixView.setGravity(Gravity.CENTER_HORIZONTAL);

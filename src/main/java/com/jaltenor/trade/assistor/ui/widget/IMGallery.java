@@ -23,6 +23,7 @@ import com.jaltenor.trade.assistor.data.to.IMSessionKeyTO;
 import com.jaltenor.trade.assistor.net.UriHelper;
 import com.jaltenor.trade.assistor.ui.widget.item.IMGalleryItem;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 
 /**
@@ -62,14 +63,7 @@ public class IMGallery extends MCRelativeLayout {
 		initGallery();
 		initLeftImage();
 		initRightImage();
-		NewMsgSettings.getInstance(context).addNewMsgListener(new NewMsgSettings.NewMsgListener(){
-			public void onMsgCntChange(int count){
-				
-			}
-			public void onImCntChange(int count){
-				refresh();
-			}
-		});
+		NewMsgSettings.getInstance(context).addNewMsgListener(newImCntListener(this));
 		// Only fetch from the network when there is nothing cached, so a warm cache avoids a
 		// request per construction.
 		if(mIMRecipientsTO == null || mIMRecipientsTO.recipients == null || mIMRecipientsTO.recipients.size() == 0){
@@ -106,6 +100,24 @@ public class IMGallery extends MCRelativeLayout {
 			};
 			m.startLoad();
 		}
+	}
+	/**
+	 * Builds the settings listener holding this view only weakly, so the shared settings do not
+	 * keep a discarded gallery or its context alive.
+	 */
+	private static NewMsgSettings.NewMsgListener newImCntListener(IMGallery view){
+		final WeakReference<IMGallery> ref = new WeakReference<IMGallery>(view);
+		return new NewMsgSettings.NewMsgListener(){
+			public void onMsgCntChange(int count){
+				
+			}
+			public void onImCntChange(int count){
+				IMGallery g = ref.get();
+				if(g != null){
+					g.refresh();
+				}
+			}
+		};
 	}
 	private void initLeftImage(){
 		leftImage1 = new View(context);

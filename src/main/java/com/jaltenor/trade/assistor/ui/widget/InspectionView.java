@@ -23,6 +23,8 @@ public class InspectionView extends LinearLayout{
 	private View mView;
 	private TextView mPrompt;
 	private Object mObject;
+	private TimeCount mTime;
+	private long mDeadline;
 	
 	public InspectionView(Context context) {
 		super(context);
@@ -101,10 +103,10 @@ public class InspectionView extends LinearLayout{
                 Long surplusDate = salerCredit - currentDate;
                 
                 if(surplusDate > 0){
-                	// The timer is never kept or cancelled, so it keeps ticking after the view is
-                	// detached.
-                	TimeCount time = new TimeCount(surplusDate, 1000);
-                    time.start();
+                	// The timer is kept so it can be cancelled when the view is detached.
+                	mDeadline = salerCredit;
+                	mTime = new TimeCount(surplusDate, 1000);
+                    mTime.start();
                 }else{
                 	mPrompt.setVisibility(View.GONE);
                 }
@@ -114,6 +116,29 @@ public class InspectionView extends LinearLayout{
 		}else{
 			mPrompt.setVisibility(View.GONE);
 		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(mDeadline > 0){
+			if(mTime != null){
+				mTime.cancel();
+			}
+			long left = mDeadline - System.currentTimeMillis();
+			if(left > 0){
+				mTime = new TimeCount(left, 1000);
+				mTime.start();
+			}
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if(mTime != null){
+			mTime.cancel();
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	class TimeCount extends CountDownTimer{

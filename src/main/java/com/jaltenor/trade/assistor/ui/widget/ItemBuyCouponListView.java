@@ -29,7 +29,7 @@ public class ItemBuyCouponListView extends LinearLayout{
 		init(context);
 	}
 	
-	// object must be a non-null ItemTO. initData casts it and reads its id without a null check.
+	// object must be an ItemTO. When it is null, initData loads no coupons.
 	public ItemBuyCouponListView(Context context, Object object) {
 		super(context);
 		mObject = object;
@@ -54,9 +54,12 @@ public class ItemBuyCouponListView extends LinearLayout{
 	}
 	
 	private void initData(){
-		// The one-argument constructor leaves mObject null, so item.id throws NullPointerException
+		// The one-argument constructor leaves mObject null, so no coupons are loaded
 		// there.
 		ItemTO item = (ItemTO) mObject;
+		if (item == null) {
+			return;
+		}
 		mBaseListLoader = new BaseListLoader<CouponListItemTO>(JaltenorApp
 				.get().getRequestQueue(), UriHelper.getOrderCouponUri(""+item.id), true);
 		mAdapter = new ItemBuyCouponAdapter(mContext, mBaseListLoader);

@@ -49,10 +49,11 @@ public class ItemBuyView extends LinearLayout{
 	private Runnable mRunnable;
 	
 	/**
-	 * mType stays null here, so initView throws NullPointerException on mType.equals.
+	 * mType is DEFAULT here.
 	 */
 	public ItemBuyView(Context context) {
 		super(context);
+		mType = DEFAULT;
 		init(context);
 	}
 	

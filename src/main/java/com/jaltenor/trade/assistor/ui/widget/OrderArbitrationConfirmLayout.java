@@ -116,9 +116,9 @@ public class OrderArbitrationConfirmLayout extends MCLinearLayout
 		content.setHintTextColor(getResources().getColor(R.color.hintColor));
 		content.setTextColor(Color.BLACK);
 		content.setTextSize(18 * scalX / density);
-		// The reason text is masked like a password, so the user cannot see what they typed;
-		// getInput still returns the plain text.
-		content.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		// The reason text is shown as typed, so the user can check it;
+		// getInput returns the plain text.
+		content.setTransformationMethod(null);
 		content.setLayoutParams(contentLP);
 		// These padding values are raw pixels, not scaled through getIntForScalX like the other
 		// dimensions.

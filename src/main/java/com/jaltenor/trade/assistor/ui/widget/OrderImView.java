@@ -50,6 +50,8 @@ public class OrderImView extends LinearLayout {
 
 	private OrderTO mOrderTo;
 
+	private NewMsgSettings.NewMsgListener mPendingImListener;
+
 	public OrderImView(Context context) {
 		super(context);
 		mContext = context;
@@ -164,6 +166,15 @@ public class OrderImView extends LinearLayout {
 	public ListView getListView() {
 		return mImChatItemListView;
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mPendingImListener != null) {
+			NewMsgSettings.getInstance(mContext).removeListener(mPendingImListener);
+			mPendingImListener = null;
+		}
+	}
 	
 	/**
 	 * 关闭侧边栏
@@ -228,7 +239,10 @@ public class OrderImView extends LinearLayout {
 					
 					// The chat opens from the count-change callback rather than right away, so it
 					// starts only after the unread count has been refreshed.
-					NewMsgSettings.getInstance(mContext).addNewMsgListener(new NewMsgSettings.NewMsgListener() {
+					if (mPendingImListener != null) {
+						NewMsgSettings.getInstance(mContext).removeListener(mPendingImListener);
+					}
+					mPendingImListener = new NewMsgSettings.NewMsgListener() {
 
 						@Override
 						public void onMsgCntChange(int msgCnt) {
@@ -244,8 +258,12 @@ public class OrderImView extends LinearLayout {
 							
 							//去除监听
 							NewMsgSettings.getInstance(mContext).removeListener(this);
+							if (mPendingImListener == this) {
+								mPendingImListener = null;
+							}
 						}
-					});
+					};
+					NewMsgSettings.getInstance(mContext).addNewMsgListener(mPendingImListener);
 
 				}
 			}

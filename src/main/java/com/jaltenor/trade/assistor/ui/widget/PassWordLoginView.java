@@ -257,8 +257,8 @@ public class PassWordLoginView extends LinearLayout {
 			if (now - mLastLoginTime < 30 * 1000) {
 				preferenceUtil.saveInt(userName + "_COUNT_LOGIN_FAIL",
 						preferenceUtil.getInt(userName + "_COUNT_LOGIN_FAIL", 0) + 1);
-				preferenceUtil.saveLong(userName + "_LAST_LOGIN_TIME", now);
 			}
+			preferenceUtil.saveLong(userName + "_LAST_LOGIN_TIME", now);
 			Toast.makeText(mContext, to.resultMsg, Toast.LENGTH_LONG)
 					.show();
 			mActivity.setLoadingBarVisibility(View.GONE);
@@ -378,6 +378,7 @@ public class PassWordLoginView extends LinearLayout {
 	}
 	
 	private void setChecked(boolean isSaved) {   //设置记住密码的勾选状态
+		isChecked = isSaved;
 		int i = isSaved ? R.drawable.message_checked
 				: R.drawable.message_unchecked;
 				mCheck.setImageResource(i);

@@ -147,10 +147,9 @@ public class SetPwConfirmLayout extends MCLinearLayout {
 		// digits" rule holds at entry time; pasted or set text may still need checking by the
 		// caller.
 		content.setKeyListener(DigitsKeyListener.getInstance(digits));
-		// The input type is set after the key listener; setInputType can replace the key listener,
-		// so the digits restriction may need reapplying if this order changes.
-		content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
-				| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		// The input type is set after the key listener, since setKeyListener also sets the input
+		// type; setRawInputType keeps the digits restriction in place.
+		content.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		// Starts masked so the text matches the switch's initial off state; the listener below
 		// toggles between this and plain display.

@@ -201,7 +201,7 @@ public class IMListItem extends MCLinearLayout {
 			bindImage(textAndImage[1]);
 			content.setVisibility(View.GONE);
 			// A new listener replaces any earlier one, so the click always opens the url of the
-			// current message. Text rows keep an old listener, but their image is hidden.
+			// current message. Other rows clear the listener.
 			image.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -211,6 +211,8 @@ public class IMListItem extends MCLinearLayout {
 				}
 			});
 		} else {
+			image.setOnClickListener(null);
+			image.setClickable(false);
 			if (textAndImage.length > 1)
 				bindImage(textAndImage[1]);
 			content.setText(TextUtils.getSpanned(textAndImage[0]));

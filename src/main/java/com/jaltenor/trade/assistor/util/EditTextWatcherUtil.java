@@ -36,11 +36,11 @@ public class EditTextWatcherUtil implements TextWatcher {
 		// "xy", new text "axybc", cursor at 3.
 		if (s.length() > max) {
 			String plusString = "";
-			if (beforeText.length() < max) {
-				plusString = s.toString().substring(start, max + start - beforeText.length());
+			if (beforeText.length() - before < max) {
+				plusString = s.toString().substring(start, max + start - beforeText.length() + before);
 			}
 			String afterString = beforeText.substring(0, start);
-			String beforeString = beforeText.substring(start, beforeText.length());
+			String beforeString = beforeText.substring(start + before, beforeText.length());
 			String newText = afterString.concat(plusString).concat(beforeString);
 			selectionPos = afterString.length() + plusString.length();
 			editText.setText(newText);

@@ -146,6 +146,12 @@ public class NoticeManager {
 		try {
 			MediaPlayer mMediaPlayer = MediaPlayer.create(ctx,
 					NoticeManager.getDefaultRingtoneUri(ctx, type));
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mMediaPlayer.start();
 		} catch (Exception e) {
 		}

@@ -40,8 +40,11 @@ public class UpgradeManager {
 			manager = (DownloadManager) context
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 			down = new Request(Uri.parse(URL));
+			if (receiver != null) {
+				context.getApplicationContext().unregisterReceiver(receiver);
+			}
 			receiver = new DownloadCompleteReceiver();
-			context.registerReceiver(receiver, new IntentFilter(
+			context.getApplicationContext().registerReceiver(receiver, new IntentFilter(
 					DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 			down.setAllowedNetworkTypes(Request.NETWORK_MOBILE
 					| Request.NETWORK_WIFI);
@@ -74,6 +77,8 @@ public class UpgradeManager {
 				if (downloadId == -1 || completedId != downloadId) {
 					return;
 				}
+				context.getApplicationContext().unregisterReceiver(this);
+				receiver = null;
 				Query query = new DownloadManager.Query()
 						.setFilterById(downloadId)
 						.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);

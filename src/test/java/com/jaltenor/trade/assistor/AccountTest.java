@@ -23,6 +23,7 @@ import com.jaltenor.trade.assistor.util.PreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystem;
 
 import tradeserver.TradeServer;
 
@@ -63,6 +64,31 @@ public class AccountTest extends JobTest {
         click(login, R.id.login_confirm);
         assertEquals("密码错误次数过多，请5分钟后再试  ", toast());
         assertFalse(JaltenorApp.isLogin);
+
+        // a failure a minute ago: the next ones still count
+        member("acc_lock_later", 0);
+        prefs().saveLong("acc_lock_later_LAST_LOGIN_TIME", ShadowSystem.currentTimeMillis() - 60 * 1000);
+        type(login, R.id.etInput, "acc_lock_later");
+        type(login, R.id.etLoginPwInput, "wrong1");
+        for (int i = 0; i < 4; i++) {
+            click(login, R.id.login_confirm);
+            assertEquals("用户名或密码错误", toast());
+        }
+        type(login, R.id.etLoginPwInput, "abc123");
+        click(login, R.id.login_confirm);
+        assertEquals("密码错误次数过多，请5分钟后再试  ", toast());
+    }
+
+    @Test
+    public void anUntickedRememberBoxSavesNoPassword() throws Exception {
+        member("acc_nosave", 0);
+        prefs().saveString("USERNAME", "acc_nosave");
+        prefs().saveBoolean("acc_nosave_IS_SAVE_PWD", false);
+        LoginActivity3 login = start(LoginActivity3.class);
+        type(login, R.id.etLoginPwInput, "abc123");
+        click(login, R.id.login_confirm);
+        assertEquals("登录成功  ", toast());
+        assertEquals("", prefs().getString("acc_nosave_PASSWORD", ""));
     }
 
     @Test

@@ -101,7 +101,7 @@ public class BrowseTest extends JobTest {
         assertTrue(texts, texts.contains("一区 烈焰之城 无货赔付 最低：20元 \n时空猎人 1000万金币\n一区现货，即买即发\n一区 烈焰之城\n￥50\n我要出售"));
         click(items, R.id.llNbarRightArea);
         click(items, "类型");
-        ((View) find(items.getWindow().getDecorView(), "装备").getParent()).performClick();
+        click(items, "装备");
         click(items, "完成");
         assertTrue(texts(items), texts(items).contains("没有符合条件的商品\n清除筛选条件"));
         click(items, "清除筛选条件");

@@ -180,6 +180,7 @@ public class MoneyTest extends JobTest {
         assertTrue(m.has("withdrawDraft"));
         withdraw = open(account(), R.id.withdrawButton);
         assertTrue(texts(withdraw).contains("金额：50元"));
+        assertFalse(withdraw.findViewById(R.id.bt_WD_addAcount).isShown());
         click(withdraw, R.id.bt_WD3_cancle);
         assertEquals("取消提现成功", toast());
         assertFalse(m.has("withdrawDraft"));

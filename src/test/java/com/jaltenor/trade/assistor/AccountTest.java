@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSystem;
 
 import tradeserver.TradeServer;
 
-/** Jobs 2.1 to 2.7: log in, register, reset the password, log out, an expired session. */
+/** Log in, register, reset the password, log out, an expired session. */
 public class AccountTest extends JobTest {
 
     static PreferenceUtil prefs() {

@@ -37,7 +37,7 @@ import tradeserver.Buy;
 import tradeserver.Messages;
 import tradeserver.TradeServer;
 
-/** Jobs 4.1 to 4.8 (buying, the card shop, bought goods, vouchers) and 5.1 to 5.3 (price offers). */
+/** Buying, the card shop, bought goods, vouchers and price offers. */
 public class BuyTest extends JobTest {
 
     /** The detail page of an item, as the game's list opens it. */

@@ -31,7 +31,7 @@ import java.util.Arrays;
 
 import tradeserver.TradeServer;
 
-/** Jobs 8.1 to 8.8: the member-info hub and its security screens, the safety check, the profile and the address. */
+/** The member-info hub and its security screens, the safety check, the profile and the address. */
 public class MemberTest extends JobTest {
 
     static String code(String phone, String type) {

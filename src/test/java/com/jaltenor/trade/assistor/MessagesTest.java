@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import tradeserver.Messages;
 import tradeserver.TradeServer;
 
-/** Jobs 9.1, 9.2 and 10.1 to 10.4: inbox messages and the customer-service chat. */
+/** Inbox messages and the customer-service chat. */
 public class MessagesTest extends JobTest {
 
     /** A finger on the list: a drag from y0 to y1 (a tap when they are equal). */

@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import tradeserver.Messages;
 import tradeserver.TradeServer;
 
-/** Jobs 7.1 to 7.9: account overview, recharge, withdraw, transfer, balance history, credit pages; and score history. */
+/** Account overview, recharge, withdraw, transfer, balance history, credit pages and score history. */
 public class MoneyTest extends JobTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 import tradeserver.Buy;
 import tradeserver.TradeServer;
 
-/** Jobs 6.1 to 6.4 (selling, my goods on sale) and 11.1 to 11.5 (following an order). */
+/** Selling, my goods on sale, and following an order. */
 public class SellTest extends JobTest {
 
     static GameItemActvity items(int gameId, String title) {

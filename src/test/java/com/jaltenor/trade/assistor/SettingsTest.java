@@ -45,7 +45,7 @@ import java.util.zip.ZipFile;
 
 import tradeserver.Settings;
 
-/** Jobs 12.1 to 12.3 and 13.1 to 13.6: prizes, settings, about, feedback, upgrade and download. */
+/** Prizes, settings, about, feedback, upgrade and download. */
 public class SettingsTest extends JobTest {
 
     /** The stand-in's release, the saved upgrade check and the first-screen flag as they were. */

@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import tradeserver.TradeServer;
 
-/** Jobs 1.1 to 1.7: the app's start, its home screen, the home games, the tab bar and the exit. */
+/** The app's start, its home screen, the home games, the tab bar and the exit. */
 public class StartTest extends JobTest {
     @Test
     public void launchLogsInTheSavedUserSeedsTheHomeGamesAndShowsTheAds() throws Exception {

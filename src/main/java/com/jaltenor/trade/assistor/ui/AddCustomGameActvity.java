@@ -131,7 +131,7 @@ public class AddCustomGameActvity extends BaseActivity {
 					initView();
 					setEvent();
 				} else {
-					Toast.makeText(mContext, "列表获取失败", 0).show();
+					Toast.makeText(mContext, "列表获取失败", Toast.LENGTH_SHORT).show();
 
 				}
 			}
@@ -237,7 +237,7 @@ public class AddCustomGameActvity extends BaseActivity {
 				// Adding is capped at 15 games. On a tap, the row leaves the adapter's list and
 				// joins the custom list, which onPause writes back to history.
 				if (mCustomList.size() < 15) {
-					mToash = Toast.makeText(mContext, "添加成功", 0);
+					mToash = Toast.makeText(mContext, "添加成功", Toast.LENGTH_SHORT);
 					mToash.show();
 					GameListDetialTO remove = dataList.remove(position);
 					mCustomList.add(remove);
@@ -282,7 +282,7 @@ public class AddCustomGameActvity extends BaseActivity {
 					}
 					mAdapter.notifyDataSetChanged();
 				} else {
-					Toast.makeText(mContext, "最多定制15个游戏", 0).show();
+					Toast.makeText(mContext, "最多定制15个游戏", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -318,7 +318,7 @@ public class IMActivity extends BaseActivity {
 						// 隐藏软键盘
 						try {
 							InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-							inputMgr.hideSoftInputFromWindow(IMActivity.this.getCurrentFocus().getWindowToken(), 2);
+							inputMgr.hideSoftInputFromWindow(IMActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						} catch (Exception e) {
 						}
 					}
@@ -522,10 +522,9 @@ public class IMActivity extends BaseActivity {
 		imLayout.clearSendEditText();
 
 		InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS. getCurrentFocus() is
-		// null-checked here, as in closeSoftKeyBoard.
+		// getCurrentFocus() is null-checked here, as in closeSoftKeyBoard.
 		if (getCurrentFocus() != null) {
-			inputMgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);/* 隐藏软键盘 */
+			inputMgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);/* 隐藏软键盘 */
 		}
 	}
 
@@ -962,7 +961,7 @@ public class IMActivity extends BaseActivity {
 	private void closeSoftKeyBoard() {
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (getCurrentFocus() != null) {
-			inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+			inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 

@@ -124,7 +124,7 @@ public class MemberFavorActivity extends BaseActivity {
                 	intent.putExtra("title", mTitle);
                 	startActivity(intent);
                 }else{
-                	Toast.makeText(mContext, "获取详情失败  ", 0).show();
+                	Toast.makeText(mContext, "获取详情失败  ", Toast.LENGTH_SHORT).show();
                 }
                 
             }
@@ -160,7 +160,7 @@ public class MemberFavorActivity extends BaseActivity {
 				if (resultcode == 200) {
 					mBaseListLoader.refresh();
 				}else{
-					Toast.makeText(mContext, "取消收藏失败  ", 0).show();
+					Toast.makeText(mContext, "取消收藏失败  ", Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -75,12 +75,12 @@ public class ResetPasswordStep1Activity extends BaseActivity {
 								startActivity(intent);
 							}else{
 								// A duration of 0 equals Toast.LENGTH_SHORT.
-								Toast.makeText(mContext, resultMsg, 0).show();
+								Toast.makeText(mContext, resultMsg, Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
 				}else{
-					Toast.makeText(mContext, "请输入正确的手机号码", 0).show();
+					Toast.makeText(mContext, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -115,7 +115,7 @@ public class ResetPasswordStep1Activity extends BaseActivity {
 	 */
 	protected boolean checkText(String text) {
 		if (TextUtils.isEmpty(text)) {
-			Toast.makeText(mContext, "内容不能为空", 0).show();
+			Toast.makeText(mContext, "内容不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;

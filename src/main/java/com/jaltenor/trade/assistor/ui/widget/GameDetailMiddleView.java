@@ -128,7 +128,7 @@ public class GameDetailMiddleView extends LinearLayout {
 					});				
 				}else if (mItemTo.isOnlineTrade == true && mItemTo.status < -1) {
 					sellerMiddleTime.setText("该商品已售出或已下架");
-					sellerMiddleSumbit.setVisibility(8);
+					sellerMiddleSumbit.setVisibility(View.GONE);
 				}else {
 					if (mItemTo.status == 1 && mItemTo.sellStatus == 0) {
 		    			setTimer(sellerMiddleTime);
@@ -153,11 +153,11 @@ public class GameDetailMiddleView extends LinearLayout {
 		        			});	
 		            	}else {
 		            		sellerMiddleTime.setText("该商品已售出或已下架");
-		    				sellerMiddleSumbit.setVisibility(8);
+		    				sellerMiddleSumbit.setVisibility(View.GONE);
 		            	}
 		            }else if (mItemTo.status < -1) {
 						sellerMiddleTime.setText("该商品已售出或已下架");
-						sellerMiddleSumbit.setVisibility(8);
+						sellerMiddleSumbit.setVisibility(View.GONE);
 					}
 				}
 			}

@@ -56,8 +56,8 @@ public class UpdateConfirmLayout extends MCLinearLayout {
 		// getInput is never exactly the title passed in.
 		content.setText( mTitle + "！");
 
-		// 17 is Gravity.CENTER, which centres the text both ways.
-		content.setGravity(17);
+		// Gravity.CENTER centres the text both ways.
+		content.setGravity(Gravity.CENTER);
 		content.setTextSize(20 * scalX / density);
 		content.getPaint().setFakeBoldText(true);
 		TextPaint tp = content.getPaint();
@@ -83,7 +83,7 @@ public class UpdateConfirmLayout extends MCLinearLayout {
 				getIntForScalX(100));
 		btnLayout = new LinearLayout(this.context);
 		btnLayout.setOrientation(HORIZONTAL);
-		btnLayout.setGravity(17);
+		btnLayout.setGravity(Gravity.CENTER);
 		btnLayout.setLayoutParams(btnLayoutLP);
 		this.addView(btnLayout);
 
@@ -98,7 +98,7 @@ public class UpdateConfirmLayout extends MCLinearLayout {
 				getIntForScalX(10), getIntForScalX(10));
 
 		confirm = new TextView(this.context);
-		confirm.setGravity(17);
+		confirm.setGravity(Gravity.CENTER);
 		confirm.setText( "去网站，完善资料");
 		confirm.setPadding(getIntForScalX(20), 0, 0, getIntForScalX(20));
 		confirm.setTextSize(22 * scalX / density);
@@ -117,7 +117,7 @@ public class UpdateConfirmLayout extends MCLinearLayout {
 		cancelLP.setMargins(getIntForScalX(10), getIntForScalX(10),
 				getIntForScalX(40), getIntForScalX(10));
 		cancel = new TextView(this.context);
-		cancel.setGravity(17);
+		cancel.setGravity(Gravity.CENTER);
 		cancel.setText( "暂不完善");
 		cancel.setBackgroundResource(R.drawable.select_btn_findpwd);
 		cancel.setTextSize(22 * scalX / density);

@@ -51,7 +51,7 @@ public class UpgradingLayout extends MCLinearLayout {
 				getIntForScalX(50));
 		startBtnLP.setMargins(0, getIntForScalX(2), 0, getIntForScalX(2));
 		startBtn = new TextView(this.context);
-		startBtn.setGravity(17);
+		startBtn.setGravity(Gravity.CENTER);
 		startBtn.setText( "开始更新");
 		startBtn.setTextSize(22 * scalX / density);
 		startBtn.setTextColor(Color.WHITE);
@@ -133,7 +133,7 @@ public class UpgradingLayout extends MCLinearLayout {
 		text = new TextView(this.context);
 		text.setTextColor(Color.BLACK);
 		text.setTextSize(24 * scalX / density);
-		text.setGravity(17);
+		text.setGravity(Gravity.CENTER);
 		text.getPaint().setFakeBoldText(true);
 		text.setLayoutParams(textLP);
 		// Must stay the same as the text set in hiddenButton, because both describe the

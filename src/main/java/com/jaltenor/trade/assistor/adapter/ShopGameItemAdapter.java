@@ -103,8 +103,6 @@ public class ShopGameItemAdapter extends StatusbarAdapter<GameItemDetialTO>{
 		}
 		if (convertView == null) {
 			convertView = new DGLoading(mContext);
-		} else {
-			convertView = (DGLoading) convertView;
 		}
 		DGLoading loader = (DGLoading) convertView;
 		loader.showLoadingItem();

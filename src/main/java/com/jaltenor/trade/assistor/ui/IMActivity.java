@@ -289,7 +289,7 @@ public class IMActivity extends BaseActivity {
 			}
 		}, R.drawable.im_select_default);
 		mSlidingMenuContainer = new SlidingMenu(this);
-		mChatView = new ChatImView((Context) this, mSlidingMenuContainer, mHandler);
+		mChatView = new ChatImView(this, mSlidingMenuContainer, mHandler);
 		mChatView.setPadding(UiUtils.getInt(this, offertRightWidth), 0, 0, 0);
 
 		mSlidingMenuContainer.setRightMenu(mChatView);

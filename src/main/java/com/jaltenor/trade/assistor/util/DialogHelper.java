@@ -79,7 +79,7 @@ public class DialogHelper {
 	public static void showImageIMWebViewDialog(String url) {
 		// The dialog is tied to the activity that is current at call time, not to any context
 		// passed in.
-		Context context = (Context) JaltenorApp.get().getCurrentActivity();
+		Context context = JaltenorApp.get().getCurrentActivity();
 		// A new dialog is built only when none is showing; a second call during display is ignored
 		// and its url is never loaded.
 		if (imageIMWebViewDialog == null|| !imageIMWebViewDialog.isShowing()) {

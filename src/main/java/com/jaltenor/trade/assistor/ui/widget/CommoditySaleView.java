@@ -46,7 +46,7 @@ public class CommoditySaleView extends LinearLayout {
 
 	@SuppressWarnings("deprecation")
 	public CommoditySaleView(Context context) {
-		super((Context) context);
+		super(context);
 		mContext = context;
 		// The context must be an Activity, since its inflater is used; any other Context throws a
 		// ClassCastException here.

@@ -81,11 +81,7 @@ public class ShopGameItemAdapter extends StatusbarAdapter<GameItemDetialTO>{
 		if (convertView != null && !(convertView instanceof DGLoading)) {
 			convertView.destroyDrawingCache();
 		}
-		if (convertView == null) {
-			convertView = new DGLoading(mContext);
-		} else {
-			convertView = new DGLoading(mContext);
-		}
+		convertView = new DGLoading(mContext);
 		DGLoading loader = (DGLoading) convertView;
 		loader.showLoadedErrorItem();
 		// Uses mRetryClickListener, not the retryOnClickListener argument.

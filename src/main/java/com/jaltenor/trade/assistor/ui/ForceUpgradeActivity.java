@@ -1,6 +1,6 @@
 package com.jaltenor.trade.assistor.ui;
 
-import BroadcastHelper.BroadcastHelper_2;
+import BroadcastHelper.BroadcastHelper;
 
 import android.content.Intent;
 import android.view.View;
@@ -50,7 +50,7 @@ public class ForceUpgradeActivity extends BaseActivity {
         layout.setCancel(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BroadcastHelper_2.sendExit();
+                BroadcastHelper.sendExit();
             }
         });
     }
@@ -65,7 +65,7 @@ public class ForceUpgradeActivity extends BaseActivity {
         // A second back press within 5000 ms exits the app; otherwise the time is recorded and a
         // hint is shown.
         if ((currentTime - lastExitTime) < 5000) {
-            BroadcastHelper_2.sendExit();
+            BroadcastHelper.sendExit();
         } else {
             lastExitTime = currentTime;
             Toast.makeText(this, "再按一次退出魔游游", Toast.LENGTH_SHORT).show();

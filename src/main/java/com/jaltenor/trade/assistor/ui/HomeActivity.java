@@ -1,6 +1,6 @@
 package com.jaltenor.trade.assistor.ui;
 
-import BroadcastHelper.BroadcastHelper_2;
+import BroadcastHelper.BroadcastHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -566,7 +566,7 @@ public class HomeActivity extends BaseActivity {
 			clearHoameGameData();
 			
 			// 5秒内连按两次返回键则退出
-			BroadcastHelper_2.sendExit();
+			BroadcastHelper.sendExit();
 			JaltenorApp.isDoubleExit = true;
 		} else {
 			mLastExitTime = currentTime;

@@ -1,6 +1,6 @@
 package com.jaltenor.trade.assistor.ui;
 
-import BroadcastHelper.BroadcastHelper_2;
+import BroadcastHelper.BroadcastHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -200,7 +200,7 @@ public class UpgradeActivity extends BaseActivity {
         PreferenceUtil prefs = PreferenceUtil.getInstance(this);
         if (prefs.getInt("UPGRADE_FORCE", -1) == 1) {
             mCancelUpdate = true;
-            BroadcastHelper_2.sendExit();
+            BroadcastHelper.sendExit();
         } else {
             startActivity(new Intent(this, SettingActivity.class));
         }

@@ -1,6 +1,6 @@
 package com.jaltenor.trade.assistor.util;
 
-import BroadcastHelper.BroadcastHelper_2;
+import BroadcastHelper.BroadcastHelper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -506,7 +506,7 @@ public class DialogHelper {
 					pu.saveString("SILENCE_NOTICE_TIME", timeArealayout.getTitleText());
 					// The broadcast goes out only after all three values are written, so receivers
 					// read the new range.
-					BroadcastHelper_2.sendTimeChanged();
+					BroadcastHelper.sendTimeChanged();
 				}
 			});
 			

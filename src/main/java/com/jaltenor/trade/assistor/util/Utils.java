@@ -1,6 +1,6 @@
 package com.jaltenor.trade.assistor.util;
 
-import BroadcastHelper.BroadcastHelper_2;
+import BroadcastHelper.BroadcastHelper;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -69,7 +69,7 @@ public class Utils {
                 "application/vnd.android.package-archive");
 
         JaltenorApp.get().startActivity(intent);
-        BroadcastHelper_2.sendExit();
+        BroadcastHelper.sendExit();
         JaltenorApp.isDoubleExit = true;
     }
 
@@ -81,7 +81,7 @@ public class Utils {
         intent.setDataAndType(Uri.fromFile(file),
                 "application/vnd.android.package-archive");
         JaltenorApp.get().startActivity(intent);
-        BroadcastHelper_2.sendExit();
+        BroadcastHelper.sendExit();
         JaltenorApp.isDoubleExit = true;
     }
 

@@ -9,7 +9,7 @@ import com.jaltenor.trade.assistor.constant.BroadcastConstant;
  * 广播帮助类 <br>
  * ===============================<br>
  */
-public abstract class BroadcastHelper_2 implements BroadcastConstant {
+public abstract class BroadcastHelper implements BroadcastConstant {
 
     /**
      * Sent through the app's LocalBroadcastManager, so only receivers registered in this process

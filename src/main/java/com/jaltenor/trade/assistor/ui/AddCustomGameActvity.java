@@ -42,7 +42,6 @@ public class AddCustomGameActvity extends BaseActivity {
 	private static final String FORMAT = "^[a-z,A-Z].*$";
 	private List<GameListDetialTO> mCustomList;
 	private List<GameListDetialTO> dataList = new ArrayList<GameListDetialTO>();
-	private Map<String, Integer> mIndexer;
 	private List<Integer> mPositions;
 	private Map<String, List<GameListDetialTO>> mMap;
 	private AddCustomGameAdapter mAdapter;
@@ -158,7 +157,6 @@ public class AddCustomGameActvity extends BaseActivity {
 		mIndexerCapital = new ArrayList<String>();
 		mMap = new HashMap<String, List<GameListDetialTO>>();
 		mPositions = new ArrayList<Integer>();
-		mIndexer = new HashMap<String, Integer>();
 
 		// 保存数据
 		for (int i = 0; i < dataList.size(); i++) {
@@ -197,7 +195,6 @@ public class AddCustomGameActvity extends BaseActivity {
 		// 保存到ListView的ARRAY里
 		int position = 0;
 		for (int i = 0; i < mIndexerCapital.size(); i++) {
-			mIndexer.put(mIndexerCapital.get(i), position);
 
 			mPositions.add(position);
 			position += mMap.get(mIndexerCapital.get(i)).size();

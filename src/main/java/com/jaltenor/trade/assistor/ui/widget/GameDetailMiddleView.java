@@ -377,7 +377,10 @@ public class GameDetailMiddleView extends LinearLayout {
 				textView.setText(getExpireDate(mItemTo.expireDate));
 			};
 		};
-		
+		startTimer();
+	}
+
+	private void startTimer() {
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 			public void run() {
@@ -392,13 +395,7 @@ public class GameDetailMiddleView extends LinearLayout {
 		super.onAttachedToWindow();
 		if (mHandler != null && mTimer == null) {
 			mCurrenDate = System.currentTimeMillis();
-			mTimer = new Timer();
-			mTimerTask = new TimerTask() {
-				public void run() {
-					mHandler.sendEmptyMessage(0);
-				}
-			};
-			mTimer.schedule(mTimerTask, 10, 1000);
+			startTimer();
 		}
 	}
 

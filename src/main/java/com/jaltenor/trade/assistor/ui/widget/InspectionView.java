@@ -121,10 +121,7 @@ public class InspectionView extends LinearLayout{
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if(mDeadline > 0){
-			if(mTime != null){
-				mTime.cancel();
-			}
+		if(mDeadline > 0 && mTime == null){
 			long left = mDeadline - System.currentTimeMillis();
 			if(left > 0){
 				mTime = new TimeCount(left, 1000);
@@ -137,6 +134,7 @@ public class InspectionView extends LinearLayout{
 	protected void onDetachedFromWindow() {
 		if(mTime != null){
 			mTime.cancel();
+			mTime = null;
 		}
 		super.onDetachedFromWindow();
 	}

@@ -115,6 +115,7 @@ public class AccountTest extends JobTest {
         type(login, R.id.etLogin3PhoneNum, phone);
         click(login, R.id.btLogin3CkCode);
         login.onBackPressed(); // back, then the login screen again while the countdown runs
+        assertTrue(login.isFinishing());
         login = start(LoginActivity3.class);
         click(login, R.id.TabLogin3PhoneBar);
         waitFor(1100);

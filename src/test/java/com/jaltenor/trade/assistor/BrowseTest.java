@@ -1,19 +1,24 @@
 package com.jaltenor.trade.assistor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrevik.android.base.R;
+import com.jaltenor.trade.assistor.adapter.binder.DetailBinderFactory;
+import com.jaltenor.trade.assistor.constant.DataConstant;
 import com.jaltenor.trade.assistor.ui.GameActvity;
 import com.jaltenor.trade.assistor.ui.GameItemActvity;
 import com.jaltenor.trade.assistor.ui.GameItemDetailActvity;
@@ -23,6 +28,7 @@ import com.jaltenor.trade.assistor.ui.SearchResultActivity;
 import com.jaltenor.trade.assistor.ui.TouchImageView;
 import com.jaltenor.trade.assistor.ui.WebviewActivity;
 import com.jaltenor.trade.assistor.ui.widget.NavigationBarWidget;
+import com.jaltenor.trade.assistor.util.ImageFileCache;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -135,6 +141,17 @@ public class BrowseTest extends JobTest {
         assertTrue(zoom.isShowing());
         assertTrue(zoom.findViewById(android.R.id.content) != null
                 && ((android.view.ViewGroup) zoom.findViewById(android.R.id.content)).getChildAt(0) instanceof TouchImageView);
+    }
+
+    /** A picture view that still shows the shared loading icon gets a picture from the file cache: the icon stays whole for the other views. */
+    @Test
+    public void aCachedPictureLeavesTheSharedLoadingIconWhole() throws Exception {
+        ImageView picture = new ImageView(JaltenorApp.get());
+        DetailBinderFactory.bindIconFromGallery(picture, TradeServer.ensureStarted() + "img/loading.png", DataConstant.defaultIcon3, true, 0);
+        String cached = TradeServer.ensureStarted() + "img/cached.png";
+        ImageFileCache.getInstance().saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), cached, 0);
+        DetailBinderFactory.bindIconFromGallery(picture, cached, DataConstant.defaultIcon3, true, 0);
+        assertFalse(DataConstant.defaultIcon3.isRecycled());
     }
 
     @Test

@@ -24,21 +24,25 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrevik.android.base.R;
+import com.jaltenor.trade.assistor.data.model.NewMsgSettings;
 import com.jaltenor.trade.assistor.ui.HomeActivity;
 import com.jaltenor.trade.assistor.ui.IMActivity;
 import com.jaltenor.trade.assistor.ui.MessageDetailActivity;
 import com.jaltenor.trade.assistor.ui.MessageListActivity;
 import com.jaltenor.trade.assistor.ui.OrderActivity;
+import com.jaltenor.trade.assistor.ui.widget.ChatImView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import tradeserver.Messages;
 import tradeserver.TradeServer;
@@ -70,13 +74,15 @@ public class MessagesTest extends JobTest {
     static IMActivity chatTab() throws Exception {
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.bottom_navigation_bar_im);
-        IMActivity im;
         synchronized (TradeServer.class) { // the stand-in answers each request under this lock
-            im = Robolectric.buildActivity(IMActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            chat = Robolectric.buildActivity(IMActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         }
         settle();
-        return im;
+        return chat.get();
     }
+
+    /** The chat screen chatTab opened, for closing it as the system does. */
+    static ActivityController<IMActivity> chat;
 
     @Test
     public void readAndDeleteInboxMessages() throws Exception {
@@ -210,6 +216,13 @@ public class MessagesTest extends JobTest {
         assertEquals("在吗？", lastTweet(m, "1").getString("content"));
         waitFor(6000);
         assertTrue(texts(im), texts(im).endsWith("请问有什么可以帮您？\n在吗？\n发送\n"));
+
+        // closed, the screen's panel of recipients is no longer told of new chats
+        chat.pause().stop().destroy();
+        java.lang.reflect.Field listeners = NewMsgSettings.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        for (Object l : (List<?>) listeners.get(NewMsgSettings.getInstance(im)))
+            assertFalse(l.getClass().getEnclosingClass() == ChatImView.class);
     }
 
     @Test

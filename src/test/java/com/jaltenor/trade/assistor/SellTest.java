@@ -92,6 +92,11 @@ public class SellTest extends JobTest {
         tapRow(tree, "官方客户端");
         waitFor(100);
         assertTrue(texts(tree), texts(tree).contains("官方客户端\n账号\n魔晶\n金币\n装备道具\n当乐客户端\n"));
+        // a leaf opens the trade screen on each tap, not only every other one
+        tapRow(tree, "金币");
+        assertTrue(next(tree) instanceof TransactionInfoActivity);
+        tapRow(tree, "金币");
+        assertTrue(next(tree) instanceof TransactionInfoActivity);
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.zip.ZipFile;
 
+import tradeserver.Messages;
 import tradeserver.Settings;
 
 /** Prizes, settings, about, feedback, upgrade and download. */
@@ -104,19 +105,18 @@ public class SettingsTest extends JobTest {
         Activity card = next(home);
         assertTrue(texts(card).contains("您今天还能刮3次"));
 
-        View erase = card.findViewById(R.id.eraseView);
-        touch(erase, MotionEvent.ACTION_DOWN, 0, 0);
-        settle();
-        for (int y = 0; y <= erase.getHeight(); y += 20)
-            touch(erase, MotionEvent.ACTION_MOVE, y / 20 % 2 == 0 ? erase.getWidth() : 0, y);
-        touch(erase, MotionEvent.ACTION_UP, 0, erase.getHeight());
-        settle();
+        scratch(card);
         String drawn = m.getJSONObject("lottery").getString("cardName");
         assertEquals(drawn, text(card, R.id.tvEraseView));
         assertEquals("恭喜您获得 “" + drawn + "”字卡,请到“卡片兑换”查看", text(card, R.id.tvPromptText));
         click(card, "再刮一次");
         assertTrue(text(card, R.id.tvPromptText).endsWith("您今天还能刮2次"));
 
+        Messages.reachable(false);
+        click(card, "领取88元");
+        Messages.reachable(true);
+        assertEquals("网络不稳定，请稍候再来", toast());
+        assertTrue(card.findViewById(R.id.tvGet88P).isEnabled());
         click(card, "领取88元");
         assertEquals("恭喜您获得88元代金劵礼包，请前往我的代金劵看看吧", toast());
         assertEquals("已领取", text(card, R.id.tvGet88P));
@@ -125,6 +125,25 @@ public class SettingsTest extends JobTest {
         for (int i = 0; i < coupons.length(); i++)
             total += coupons.getJSONObject(i).getInt("price") * coupons.getJSONObject(i).getInt("remainCnt");
         assertEquals(88, total);
+
+        // the draws of today are used up elsewhere: the server's refusal is shown, and no card
+        card = start(ChineseNewYearActivity.class);
+        JSONObject days = m.getJSONObject("lottery").getJSONObject("days");
+        days.put(days.keys().next(), 3);
+        scratch(card);
+        assertEquals("您今天的刮卡次数已用完", toast());
+        assertFalse(text(card, R.id.tvPromptText).startsWith("恭喜"));
+    }
+
+    /** Rubs the whole card, as a finger does. */
+    static void scratch(Activity card) {
+        View erase = card.findViewById(R.id.eraseView);
+        touch(erase, MotionEvent.ACTION_DOWN, 0, 0);
+        settle();
+        for (int y = 0; y <= erase.getHeight(); y += 20)
+            touch(erase, MotionEvent.ACTION_MOVE, y / 20 % 2 == 0 ? erase.getWidth() : 0, y);
+        touch(erase, MotionEvent.ACTION_UP, 0, erase.getHeight());
+        settle();
     }
 
     @Test
@@ -199,6 +218,7 @@ public class SettingsTest extends JobTest {
         assertTrue(texts(about).contains("关于我们\n"));
         assertTrue(texts(about).contains("版本：v1.0\n"));
         about.onBackPressed();
+        assertTrue(about.isFinishing());
         assertTrue(next(about) instanceof SettingActivity);
     }
 

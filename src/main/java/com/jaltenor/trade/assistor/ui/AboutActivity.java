@@ -31,5 +31,6 @@ public class AboutActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.setClass(AboutActivity.this, SettingActivity.class);
 		startActivity(intent);
+		finish();
 	}
 }

@@ -47,6 +47,7 @@ public class ChineseNewYearActivity extends Activity implements View.OnClickList
     private ImageView mIvNewYearRule;
     protected int mAwardStatus;
     private TextView mTvGet88P, mTvPromptText, mTvEraseView;
+    private CountDownTimer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -228,11 +229,11 @@ public class ChineseNewYearActivity extends Activity implements View.OnClickList
                 // here, so the server must always return a JSON object.
                 JSONObject jo = model.getData();
                 int resultCode = jo.optInt("resultCode", -1);
-                jo.optString("resultMsg", "");
+                String resultMsg = jo.optString("resultMsg", "");
                 if (resultCode == 200) {
-                    // The flag is set on again after every successful draw. Failed results only
-                    // reach onChanged with a non-200 code, so they leave the flag and all fields
-                    // untouched.
+                    // The flag is set on again after every successful draw. A refused draw (a
+                    // non-200 code) turns it off, so the scratch is not congratulated on an old
+                    // card, and shows the server's reason.
                     EraseView.isCallBack = true;
                     mCurCardName = jo.optString("cardName", "");
                     mCurSurplusCnt = jo.optInt("surplusCnt", -1);
@@ -277,6 +278,9 @@ public class ChineseNewYearActivity extends Activity implements View.OnClickList
                         mTvGet88P.setTextColor(Color.BLACK);
                         mTvGet88P.setBackgroundResource(R.drawable.btn_newyear_88_unable);// 不可用
                     }
+                } else {
+                    EraseView.isCallBack = false;
+                    Toast.makeText(mContext, resultMsg, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -292,6 +296,14 @@ public class ChineseNewYearActivity extends Activity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         JaltenorApp.get().setCurrentActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -433,9 +445,8 @@ public class ChineseNewYearActivity extends Activity implements View.OnClickList
         final TextView tvNewYearSec = (TextView) findViewById(R.id.tvNewYearSec);
         // Counts down from the server's own start and now values, so the device clock plays no
         // part. If mStartDate minus mNowDate is zero or negative the timer finishes at once, and
-        // onFinish reloads the index data. The timer is kept in no field, so nothing cancels it
-        // when the activity closes, and onFinish can still fire after finish().
-        CountDownTimer timer = new CountDownTimer(mStartDate - mNowDate, 1000) {
+        // onFinish reloads the index data. onDestroy cancels it, so a closed screen reloads nothing.
+        mTimer = new CountDownTimer(mStartDate - mNowDate, 1000) {
             @Override
             public void onTick(long ms) {
                 // These unit sizes are in milliseconds and fit in an int: one day is 86,400,000,
@@ -531,8 +542,8 @@ public class ChineseNewYearActivity extends Activity implements View.OnClickList
                 break;
             case R.id.tvGet88P:
                 // The button is disabled before the request so a second tap cannot send another
-                // claim. If the claim fails, or onError runs, the button stays disabled on this
-                // screen.
+                // claim. If the server refuses the claim the button stays disabled on this screen;
+                // a network error enables it again.
                 mTvGet88P.setEnabled(false);
                 mTvGet88P.setTextColor(Color.WHITE);
                 mTvGet88P.setBackgroundResource(R.drawable.btn_newyear_88_unable);
@@ -583,6 +594,10 @@ public class ChineseNewYearActivity extends Activity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex) {
+                Toast.makeText(mContext, "网络不稳定，请稍候再来", Toast.LENGTH_SHORT).show();
+                mTvGet88P.setEnabled(true);
+                mTvGet88P.setTextColor(Color.BLACK);
+                mTvGet88P.setBackgroundResource(R.drawable.select_btn_newyear_get88);
             }
         });
         model.startLoad();

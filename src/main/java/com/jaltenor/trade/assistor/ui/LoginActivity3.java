@@ -250,5 +250,6 @@ public class LoginActivity3 extends BaseActivity {
             BaiduUtils.getInstance(mContext).initPushData();
         }
         startActivity(intent);
+        finish();
     }
 }

@@ -185,9 +185,11 @@ public class TradingOptionsActivity extends BaseActivity implements
 			}
 			mTreeElementList.removeAll(temp);
 		} else {
-			mTreeElementList.get(position).setExpanded(true);
 			JSONArray tempArray = treeElement.getArray();
 			if (tempArray != null && tempArray.length() > 0) {
+				// Only a row with children is marked expanded; a leaf opens the trade screen on
+				// every tap.
+				mTreeElementList.get(position).setExpanded(true);
 				ArrayList<GoodsCategoryItemTO> temp = null;
 				try {
 					temp = getGoodsCategorys(tempArray, treeElement.getLevel());

@@ -154,18 +154,10 @@ public class DetailBinderFactory {
 		}
 		final ImageFileCache fileCache = ImageFileCache.getInstance();
 		// The file cache is checked first. On a hit, no network request is made and the tag is
-		// left unchanged.
+		// left unchanged. The view's previous bitmap is not recycled: it is the shared loading
+		// icon or the loader's cached bitmap, which other views still draw.
 		Bitmap bmp = fileCache.getImage(url , type);
 		if(bmp != null){
-			//回收原有的位图资源
-			if(container != null){
-				Bitmap origBmp = container.getBitmap();
-				if(origBmp != null && !origBmp.isRecycled()){
-					// The view's previous bitmap is recycled before the cached image replaces it.
-					// Any other holder of that bitmap must not draw it afterwards.
-					origBmp.recycle();
-				}
-			}
 			//圆角或半圆角处理
 			if(roundCornerFlag){
 				// Rounding is applied here because the file cache returns the image before

@@ -47,8 +47,12 @@ public class ResTO implements Parcelable {
 
 	@Override
 	public int hashCode() {
-		// ResTO does not override toString here, so hashing uses Object's identity-based toString
-		// unless a subclass overrides it.
 		return toString().hashCode();
+	}
+
+	@Override
+	public String toString() {
+		// The key of a subclass without its own toString; Object's would call hashCode again.
+		return clz + "_" + dataType;
 	}
 }

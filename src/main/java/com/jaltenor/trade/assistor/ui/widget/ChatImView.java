@@ -62,6 +62,8 @@ public class ChatImView extends LinearLayout {
 	 * true until refreshView is called.
 	 */
 	private boolean mUnreadCntFlag;
+	/** Registered while the view is attached, so a closed screen's panel is not kept and refreshed. */
+	private NewMsgSettings.NewMsgListener mImCntListener;
 	private Context mContext;
 	
 	public ChatImView(Context context) {
@@ -103,7 +105,7 @@ public class ChatImView extends LinearLayout {
 		// Runs before any listener can be set, so this first refresh notifies nobody.
 		refresh();
 		
-		NewMsgSettings.getInstance(mContext).addNewMsgListener(new NewMsgSettings.NewMsgListener() {
+		mImCntListener = new NewMsgSettings.NewMsgListener() {
 			
 			@Override
 			public void onMsgCntChange(int cnt) {
@@ -113,7 +115,8 @@ public class ChatImView extends LinearLayout {
 			public void onImCntChange(int cnt) {
 				refresh();
 			}
-		});
+		};
+		NewMsgSettings.getInstance(mContext).addNewMsgListener(mImCntListener);
 		
 		// Fetch recipients from the network only when the cached list is null or empty; on success
 		// the result is stored in NewMsgSettings and refresh is posted to the app, not run on the
@@ -359,6 +362,18 @@ public class ChatImView extends LinearLayout {
 		mAdapter.notifyDataSetChanged();
     }
     
+    @Override
+    protected void onAttachedToWindow() {
+    	super.onAttachedToWindow();
+    	NewMsgSettings.getInstance(mContext).addNewMsgListener(mImCntListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+    	super.onDetachedFromWindow();
+    	NewMsgSettings.getInstance(mContext).removeListener(mImCntListener);
+    }
+
     public void showByKey(String key) {
     	mKey = key;
     	refresh();

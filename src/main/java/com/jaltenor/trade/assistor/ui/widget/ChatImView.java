@@ -62,7 +62,7 @@ public class ChatImView extends LinearLayout {
 	 * true until refreshView is called.
 	 */
 	private boolean mUnreadCntFlag;
-	/** Registered while the view is attached, so a closed screen's panel is not kept and refreshed. */
+	/** Removed on detach and added again on attach, so a closed screen's panel is not kept and refreshed. */
 	private NewMsgSettings.NewMsgListener mImCntListener;
 	private Context mContext;
 	
